@@ -1,0 +1,6 @@
+package com.belterix.lzxnote;
+
+public interface BasePresenter {
+    void subscribe();
+    void unSubscribe();
+}

@@ -1,0 +1,5 @@
+package com.belterix.lzxnote;
+
+public interface BaseView<T extends BasePresenter> {
+    void setPresenter(T presenter);
+}

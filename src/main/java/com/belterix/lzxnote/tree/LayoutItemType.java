@@ -1,0 +1,6 @@
+package com.belterix.lzxnote.tree;
+
+public interface LayoutItemType {
+
+	public int getLayoutId();
+}
