@@ -109,7 +109,7 @@ public class AppContext extends Application {
 		if (host == null) {
 			UserInfo u = new UserInfo();
 			u.setUserId(sharedPreferenceUtils.getString("key_user_id"));
-			u.setName(sharedPreferenceUtils.getString("key_zh_name"));
+			u.setName(sharedPreferenceUtils.getString("key_name"));
 			u.setUserName(sharedPreferenceUtils.getString("key_username"));
 			u.setToken(sharedPreferenceUtils.getString("key_token"));
 			u.setSchoolName(sharedPreferenceUtils.getString("key_school"));

@@ -244,7 +244,7 @@ public class GroupCreatorFragment extends BaseFragment implements GroupSettingCo
                                         // below looks for path + ".png". If that file is missing,
                                         // nothing is uploaded and the count is not raised.
                                         String path = FileUtils.buildFilePath() + System.currentTimeMillis();
-                                        BitmapUtils.saveBitmap(resource,path);
+                                        BitmapUtils.saveBitmap(resource.copy(resource.getConfig(), false),path);
                                         try {
                                             Thread.sleep(500);
                                         } catch (InterruptedException e) {

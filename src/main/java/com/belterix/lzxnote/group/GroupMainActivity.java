@@ -104,7 +104,7 @@ public class GroupMainActivity extends BaseActivity implements View.OnClickListe
                 deletePosition = position-1;
                 showDeleteDialog(gb.getId());
             }
-            return false;
+            return true;
         }
     };
 

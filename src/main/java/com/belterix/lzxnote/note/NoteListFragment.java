@@ -390,10 +390,10 @@ public class NoteListFragment extends Fragment implements NoteContract.View {
         if(result.getRows() != null) {
             int dataCount = result.getRows().size();
             data = result.getRows();
+            mAdapter.setData(data);
             if(dataCount == 0) {
                 emptyView.setVisibility(View.VISIBLE);
             } else {
-                mAdapter.setData(result.getRows());
                 emptyView.setVisibility(View.GONE);
             }
             // Example with pageCount 10: 10 rows enable load-more, and 7 rows disable it.

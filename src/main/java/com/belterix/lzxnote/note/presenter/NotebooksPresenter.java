@@ -17,8 +17,7 @@ import com.belterix.lzxnote.note.task.NotebookSaveTask;
 import java.util.List;
 
 /**
- * Follows the same one-task-per-kind pattern. clearTask here calls TaskManager.cancelAll instead
- * of cancelling its own fields.
+ * Follows the same one-task-per-kind pattern.
  */
 public class NotebooksPresenter implements NotebooksContract.Presenter {
 	GetNotebooksTask getNotebooksTask;
@@ -151,8 +150,17 @@ public class NotebooksPresenter implements NotebooksContract.Presenter {
 	@Override
 	public void clearTask() {
 		view = null;
-		// cancelAll is called on the TaskManager.getInstance() instance. The other presenters
-		// cancel only their own tasks.
-		taskManager.cancelAll();
+		if (getNotebooksTask != null) {
+			getNotebooksTask.cancelTask();
+			taskManager.deleteObserver(getNotebooksTask);
+		}
+		if (notebookDeleteTask != null) {
+			notebookDeleteTask.cancelTask();
+			taskManager.deleteObserver(notebookDeleteTask);
+		}
+		if (notebookSaveTask != null) {
+			notebookSaveTask.cancelTask();
+			taskManager.deleteObserver(notebookSaveTask);
+		}
 	}
 }

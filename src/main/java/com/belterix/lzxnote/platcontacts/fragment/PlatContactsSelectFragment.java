@@ -24,7 +24,7 @@ import com.belterix.lzxnote.common.WeakReferenceHandler;
 import com.belterix.lzxnote.http.BaseTask;
 import com.belterix.lzxnote.http.TaskException;
 import com.belterix.lzxnote.platcontacts.ChildNodeViewBinder;
-import com.belterix.lzxnote.platcontacts.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.belterix.lzxnote.platcontacts.ParentNodeViewBinder;
 import com.belterix.lzxnote.platcontacts.PlatGroupAndTeacherGetter;
 import com.belterix.lzxnote.platcontacts.bean.ContactItem;
@@ -592,7 +592,7 @@ public class PlatContactsSelectFragment extends BaseFragment implements View.OnC
                                     String pinyin = PinYinUtils.getPingYin(item.getText());
                                     t.setNameFirstPinYin(pinyin);
                                     t.setNameQuanPin(pinyin);
-                                    t.setNameFirstPinYin(pinyin);
+                                    t.setNamePinyin(pinyin);
                                     t.setId(item.getId());
                                     t.setGroupName(groupName);
                                     // Lets the item click handler get back the tree node.
