@@ -60,9 +60,6 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Vi
             FoxToast.showWarning("请输入账号和密码", 0);
             return;
         }
-        if (!serverIp.contains("://")) {
-            serverIp = "http://" + serverIp;
-        }
         sharedPreferenceUtils.put("key_server_ip", serverIp);
         sharedPreferenceUtils.put("key_server_port", serverPort);
         // Same as AppStart; the Retrofit login client takes BASE_URL at its first use.

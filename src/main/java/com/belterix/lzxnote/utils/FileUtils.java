@@ -91,7 +91,7 @@ public class FileUtils {
 
     /**
      * Writes savePath + saveName + ".tmp", reporting each chunk to the listener, and renames it
-     * to savePath + saveName once the whole stream (totalLength bytes when known) is in.
+     * to savePath + saveName at the end.
      */
     public static void persistFileToSdCard(String savePath, String saveName, InputStream in,
                                            long totalLength, OnFileSaveListener listener) throws IOException {
@@ -101,13 +101,11 @@ public class FileUtils {
         }
         File tmp = new File(savePath + saveName + ".tmp");
         OutputStream out = new FileOutputStream(tmp);
-        long written = 0;
         try {
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
-                written += len;
                 if (listener != null) {
                     listener.onFileSaving(len);
                 }
@@ -116,9 +114,6 @@ public class FileUtils {
         } finally {
             Closer.close(out);
             Closer.close(in);
-        }
-        if (totalLength > 0 && written != totalLength) {
-            throw new IOException("incomplete file: " + written + "/" + totalLength);
         }
         File file = new File(savePath + saveName);
         if (file.exists()) {

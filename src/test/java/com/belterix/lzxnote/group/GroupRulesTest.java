@@ -1,0 +1,121 @@
+package com.belterix.lzxnote.group;
+
+import static com.belterix.lzxnote.group.GroupsTest.confirm;
+import static com.belterix.lzxnote.group.GroupsTest.start;
+import static com.belterix.lzxnote.group.GroupsTest.longPress;
+import static com.belterix.lzxnote.group.GroupsTest.row;
+import static com.belterix.lzxnote.group.GroupsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.belterix.lzxnote.R;
+import com.belterix.lzxnote.TestSupport;
+import com.belterix.lzxnote.common.Constants;
+import com.belterix.lzxnote.group.api.GroupApi;
+import com.belterix.lzxnote.group.bean.GroupInfo;
+import com.belterix.lzxnote.note.api.NoteApi;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+
+/** The group API's success codes and failure paths, and how the screens report them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class GroupRulesTest {
+
+    @After
+    public void closeAll() {
+        GroupsTest.closeOpened();
+    }
+
+    @Test
+    public void apiServesMembersOnlyAndCountsOnly201AsDone() throws Exception {
+        String name = "规则组" + System.nanoTime();
+        TestSupport.signIn("zhangsan");
+        assertTrue(new GroupApi().newGroup(null, name, "公告", "1002", "李四", null));
+        GroupInfo group = find(name);
+        assertTrue(group.isIsCreator());
+        String gid = group.getId();
+        assertTrue(new NoteApi().saveOneNote(gid, "组笔记", "<p>内容</p>", 1, null));
+        String noteId = new GroupApi().getGroupNotes(gid).getRows().get(0).getId();
+
+        assertEquals(2, new GroupApi().getGroupMessage(gid, 0).getRows().size()); // no date sent: up to now
+
+        TestSupport.signIn("lisi"); // a member, not the creator
+        assertFalse(find(name).isIsCreator());
+        assertEquals("组笔记", new GroupApi().getGroupOneNote(noteId).getName());
+        assertEquals(2, new GroupApi().getGroupMembers(gid).size());
+        assertFalse("a member renamed the group", new GroupApi().newGroup(gid, "改名", null, null, null, null));
+        assertFalse("a member deleted the group", new GroupApi().deleteGroup(gid));
+
+        TestSupport.signIn("wangwu"); // no member: plain-text refusals read as no answer
+        assertNull(find(name));
+        assertNull(new GroupApi().getGroupInfo(gid));
+        assertNull(new GroupApi().getGroupMessage(gid, 0));
+        assertNull(new GroupApi().getGroupNotes(gid));
+        assertNull(new GroupApi().getGroupOneNote(noteId));
+        assertNull(new GroupApi().getGroupMembers(gid));
+
+        TestSupport.signIn("zhangsan");
+        assertTrue(new GroupApi().deleteGroup(gid));
+        assertNull(find(name));
+    }
+
+    @Test
+    public void screensReportFailures() throws Exception {
+        String name = "失败组" + System.nanoTime();
+        TestSupport.signIn("zhangsan");
+        assertTrue(new GroupApi().newGroup(null, name, null, "1002", "李四", null));
+        String gid = find(name).getId();
+        GroupMainActivity main = start(GroupMainActivity.class, null);
+        RecyclerView rv = main.findViewById(R.id.recyclerView);
+        until(() -> row(rv, name) != null);
+        longPress(row(rv, name));
+        assertTrue(new GroupApi().deleteGroup(gid)); // gone before the user confirms
+        confirm();
+        until(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(row(rv, name));
+
+        String base = Constants.BASE_URL;
+        Constants.BASE_URL = closedPort();
+        try {
+            start(GroupMainActivity.class, null);
+            until(() -> "获取协作组列表失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Constants.BASE_URL = base;
+        }
+
+        Intent manage = new Intent(RuntimeEnvironment.getApplication(), GroupCreatorActivity.class)
+                .putExtra("key_group_id", gid).putExtra("key_is_group_creator", true);
+        start(GroupCreatorActivity.class, manage); // the group is gone: no members to show
+        until(() -> "获取群组成员失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static GroupInfo find(String name) throws Exception {
+        for (GroupInfo g : new GroupApi().getGroupList()) {
+            if (g.getName().equals(name)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    private static String closedPort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + s.getLocalPort() + "/";
+        }
+    }
+}

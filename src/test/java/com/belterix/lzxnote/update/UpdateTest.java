@@ -1,0 +1,154 @@
+package com.belterix.lzxnote.update;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belterix.lzxnote.AppContext;
+import com.belterix.lzxnote.MainActivity;
+import com.belterix.lzxnote.R;
+import com.belterix.lzxnote.TestSupport;
+import com.belterix.lzxnote.common.Constants;
+import com.belterix.lzxnote.widget.ConfirmDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import schoolserver.SchoolServer;
+
+/** Issue 9: the update check at start, the APK download into the installer, and a cancelled download. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+    private SchoolServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server();
+        TestSupport.signIn("wangwu");
+        AppContext.isUpdateExist = true; // static: a new process starts with it set
+    }
+
+    @Test
+    public void newerVersionDownloadsApkAndOpensInstaller() throws Exception {
+        server.setUpdateVersion("1.0.1");
+        MainActivity activity = start();
+        ConfirmDialog dialog = updateDialog();
+        assertEquals("版本：1.0.1\n修复了若干问题", text(dialog, R.id.dialog_content));
+        View panel = activity.findViewById(R.id.widget_download);
+        click(dialog, R.id.dialog_button_positive, "立即更新");
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        TestSupport.waitUntil(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, panel.getVisibility());
+        File apk = new File(Constants.buildUpdateAPKPath() + "lzxnote1.0.1.apk");
+        assertTrue(apk.length() > 0);
+        assertFalse(new File(apk + ".tmp").exists());
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void sameVersionShowsNothingNewerAsksForcedCannotBePutOff() throws Exception {
+        start(); // the server still answers 1.0.0, the app's own version
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ConfirmDialog));
+
+        server.setUpdateVersion("1.0.1");
+        start();
+        ConfirmDialog normal = updateDialog();
+        assertEquals(View.VISIBLE, normal.findViewById(R.id.dialog_button_negative).getVisibility());
+        assertEquals("以后再说", text(normal, R.id.dialog_button_negative));
+        assertFalse(AppContext.isUpdateExist); // asked once per process
+
+        AppContext.isUpdateExist = true;
+        server.setUpdateForce(true);
+        start();
+        ConfirmDialog forced = updateDialog();
+        assertNotSame(normal, forced);
+        assertEquals("版本：1.0.1\n修复了若干问题", text(forced, R.id.dialog_content));
+        assertEquals(View.VISIBLE, forced.findViewById(R.id.dialog_button_positive).getVisibility());
+        assertEquals(View.GONE, forced.findViewById(R.id.dialog_button_negative).getVisibility());
+    }
+
+    @Test
+    public void cancelledDownloadFailsAndLeavesNoFile() throws Exception {
+        server.setUpdateVersion("1.0.2");
+        MainActivity activity = start();
+        File apk = new File(Constants.buildUpdateAPKPath() + "lzxnote1.0.2.apk");
+        File tmp = new File(apk + ".tmp");
+        assertTrue(tmp.createNewFile()); // left by an earlier, interrupted download
+        synchronized (server) { // the server answers nothing while this is held
+            click(updateDialog(), R.id.dialog_button_positive, "立即更新");
+            Object downloads = field(VersionManager.getInstance(), "mediaDownloadManager");
+            TestSupport.waitUntil(() -> {
+                Object request = field(downloads, "request");
+                return request != null && field(request, "call") != null;
+            });
+            assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            ConfirmDialog cancel = (ConfirmDialog) ShadowDialog.getLatestDialog();
+            assertEquals("取消更新", text(cancel, R.id.dialog_title));
+            click(cancel, R.id.dialog_button_positive, "立即取消");
+            assertFalse(cancel.isShowing());
+            assertEquals(View.GONE, activity.findViewById(R.id.widget_download).getVisibility());
+        }
+        TestSupport.waitUntil(() -> "网络异常，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(tmp.exists());
+        assertFalse(apk.exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Starts the main screen and waits until its update check has answered. */
+    private static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String checker = VersionManager.class.getName() + "$";
+        TestSupport.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(checker)));
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    private static ConfirmDialog updateDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ConfirmDialog && dialog.isShowing());
+        assertEquals("发现新版本", text(dialog, R.id.dialog_title));
+        return (ConfirmDialog) dialog;
+    }
+
+    private static void click(Dialog dialog, int id, String label) {
+        assertEquals(label, text(dialog, id));
+        dialog.findViewById(id).performClick();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
