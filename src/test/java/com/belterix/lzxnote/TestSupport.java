@@ -12,9 +12,11 @@ import com.belterix.lzxnote.login.LoginApi;
 import com.belterix.lzxnote.login.UserInfo;
 import com.belterix.lzxnote.utils.SharedPreferenceUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -22,6 +24,7 @@ import schoolserver.SchoolServer;
 /** Shared by the tests: the replacement server (one per test JVM), sign-in and waiting. */
 public final class TestSupport {
     private static SchoolServer server;
+    private static AppContext app;
 
     private TestSupport() {
     }
@@ -39,8 +42,15 @@ public final class TestSupport {
         Constants.LOGIN_URL = "/cloudlexueserver";
         server.setUpdateVersion("1.0.0");
         server.setUpdateForce(false);
-        // each test has a new Application: drop the preferences of the one before
-        AppContext.sharedPreferenceUtils = SharedPreferenceUtils.getInstances("LzxNote", AppContext.getInstance());
+        if (app != AppContext.getInstance()) {
+            // a new test has a new Application: drop the preferences of the one before, and the
+            // bus its screens, still open, are subscribed to
+            app = AppContext.getInstance();
+            AppContext.sharedPreferenceUtils = SharedPreferenceUtils.getInstances("LzxNote", app);
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        }
         AppContext.getInstance().setHost(null);
         return server;
     }
