@@ -1,5 +1,6 @@
 package com.belterix.lzxnote;
 
+import static com.belterix.lzxnote.TestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
-import android.os.Looper;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -36,8 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import schoolserver.SchoolServer;
 
 /** Issue 3: start, log in, main screen, log out, avatar, about, splash — against the replacement server. */
@@ -46,10 +43,6 @@ public class StartLoginTest {
 
     private static SharedPreferenceUtils prefs() {
         return AppContext.getSharedPreferenceUtils();
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static String next(Activity a) {
@@ -167,8 +160,7 @@ public class StartLoginTest {
         assertEquals("确定要退出登录吗？",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(main.isFinishing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(0);
+        TestSupport.confirm(null);
         for (String key : new String[] {"key_username", "key_name", "key_user_id", "key_password", "key_token"}) {
             assertEquals(key, "", prefs().getString(key));
         }

@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.belterix.lzxnote.AppContext;
 import com.belterix.lzxnote.TestSupport;
 import com.belterix.lzxnote.common.Constants;
-import com.belterix.lzxnote.upload.UploadApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,9 +46,7 @@ public class DownloadServiceTest {
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) (i * 31);
         }
-        File f = new File(app.getCacheDir(), "voice.amr");
-        Files.write(f.toPath(), data);
-        String url = new UploadApi().uploadFile(AppContext.getInstance().getHost().getUserId(), Map.of("uploadfile", f)).getSrc();
+        String url = TestSupport.upload(data, "voice.amr");
         String good = "good" + System.nanoTime(), missing = "missing" + System.nanoTime();
 
         download(app, good, url);

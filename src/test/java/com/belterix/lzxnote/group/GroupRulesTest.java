@@ -1,10 +1,13 @@
 package com.belterix.lzxnote.group;
 
-import static com.belterix.lzxnote.group.GroupsTest.confirm;
-import static com.belterix.lzxnote.group.GroupsTest.start;
-import static com.belterix.lzxnote.group.GroupsTest.longPress;
-import static com.belterix.lzxnote.group.GroupsTest.row;
-import static com.belterix.lzxnote.group.GroupsTest.until;
+import static com.belterix.lzxnote.TestSupport.closeOpened;
+import static com.belterix.lzxnote.TestSupport.closedPort;
+import static com.belterix.lzxnote.TestSupport.confirm;
+import static com.belterix.lzxnote.TestSupport.intent;
+import static com.belterix.lzxnote.TestSupport.longPress;
+import static com.belterix.lzxnote.TestSupport.row;
+import static com.belterix.lzxnote.TestSupport.start;
+import static com.belterix.lzxnote.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,11 +28,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.ServerSocket;
 
 /** The group API's success codes and failure paths, and how the screens report them. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class GroupRulesTest {
 
     @After
     public void closeAll() {
-        GroupsTest.closeOpened();
+        closeOpened();
     }
 
     @Test
@@ -85,7 +85,7 @@ public class GroupRulesTest {
         until(() -> row(rv, name) != null);
         longPress(row(rv, name));
         assertTrue(new GroupApi().deleteGroup(gid)); // gone before the user confirms
-        confirm();
+        confirm(null);
         until(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(row(rv, name));
 
@@ -98,7 +98,7 @@ public class GroupRulesTest {
             Constants.BASE_URL = base;
         }
 
-        Intent manage = new Intent(RuntimeEnvironment.getApplication(), GroupCreatorActivity.class)
+        Intent manage = intent(GroupCreatorActivity.class)
                 .putExtra("key_group_id", gid).putExtra("key_is_group_creator", true);
         start(GroupCreatorActivity.class, manage); // the group is gone: no members to show
         until(() -> "获取群组成员失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -111,11 +111,5 @@ public class GroupRulesTest {
             }
         }
         return null;
-    }
-
-    private static String closedPort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + s.getLocalPort() + "/";
-        }
     }
 }

@@ -1,5 +1,19 @@
 package com.belterix.lzxnote.group;
 
+import static com.belterix.lzxnote.TestSupport.bindMediaService;
+import static com.belterix.lzxnote.TestSupport.closeOpened;
+import static com.belterix.lzxnote.TestSupport.confirm;
+import static com.belterix.lzxnote.TestSupport.idle;
+import static com.belterix.lzxnote.TestSupport.intent;
+import static com.belterix.lzxnote.TestSupport.longPress;
+import static com.belterix.lzxnote.TestSupport.next;
+import static com.belterix.lzxnote.TestSupport.popup;
+import static com.belterix.lzxnote.TestSupport.row;
+import static com.belterix.lzxnote.TestSupport.rows;
+import static com.belterix.lzxnote.TestSupport.start;
+import static com.belterix.lzxnote.TestSupport.texts;
+import static com.belterix.lzxnote.TestSupport.typeHtml;
+import static com.belterix.lzxnote.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,21 +22,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,31 +46,22 @@ import com.belterix.lzxnote.note.EditNoteActivity;
 import com.belterix.lzxnote.note.NoteActivity;
 import com.belterix.lzxnote.note.NoteItem;
 import com.belterix.lzxnote.note.api.NoteApi;
-import com.belterix.lzxnote.note.service.MediaService;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import jp.wasabeef.richeditor.RichEditor;
 
 /** Discussion groups: list, create, manage, message flow and group notes, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +94,7 @@ public class GroupsTest {
         assertNull(ShadowDialog.getLatestDialog());
         longPress(row(rv, mine));
         assertNull("the long press also opened the group", shadowOf(main).getNextStartedActivity());
-        confirm();
+        confirm(null);
         until(() -> row(rv, mine) == null);
         assertNotNull(row(rv, other));
         assertNull(find(api().getGroupList(), mine));
@@ -167,7 +165,7 @@ public class GroupsTest {
         assertEquals(Arrays.asList("张三", "李四", "王五"), texts(tags));
         tags.getChildAt(1).performLongClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确定移除此人吗？"));
-        confirm();
+        confirm(null);
         assertEquals(Arrays.asList("张三", "王五"), texts(tags));
         shadowOf(manage).clickMenuItem(R.id.action_ok);
         until(() -> manage.isFinishing());
@@ -254,7 +252,7 @@ public class GroupsTest {
         list.findViewById(R.id.new_note).performClick();
         NoteActivity create = startNote(shadowOf(list).getNextStartedActivity());
         ((EditText) create.findViewById(R.id.title_edit)).setText("新建的组笔记");
-        ((RichEditor) create.findViewById(R.id.edit)).onCallback("re-callback://" + URLEncoder.encode("<p>正文</p>", "UTF-8"));
+        typeHtml(create, "<p>正文</p>");
         shadowOf(create).clickMenuItem(R.id.menu_save);
         until(() -> create.isFinishing() && rows(rv).size() == 3 && rows(flowRows).size() == 4); // BaseEvent 2
         assertNotNull(groupNote(gid, "新建的组笔记"));
@@ -281,111 +279,34 @@ public class GroupsTest {
         list.findViewById(R.id.edit).performClick();
         row(rv, "笔记一").performClick();
         share.performClick();
-        View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        window.findViewById(R.id.btn_weixin_friends).performClick();
+        popup().getContentView().findViewById(R.id.btn_weixin_friends).performClick();
         String noteOne = groupNote(gid, "笔记一").getId();
         assertTrue(WXAPIFactory.lastReq.message.mediaObject.webpageUrl.endsWith("noteId=" + noteOne));
 
         rename.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.editText)).setText("笔记一改");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm("笔记一改");
         until(() -> texts(rv).contains("笔记一改") && rows(flowRows).size() == 5); // BaseEvent 5
 
         list.findViewById(R.id.edit).performClick();
         row(rv, "笔记一改").performClick();
         row(rv, "笔记二").performClick();
         delete.performClick();
-        confirm();
+        confirm(null);
         until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && rows(flowRows).size() == 7);
         assertEquals(1, rows(rv).size());
         assertNotNull(row(rv, "新建的组笔记"));
         assertEquals(1, notes(gid).size());
     }
 
-    // ---- helpers, also used by the rules and contact picker tests ----
-
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+    // ---- helpers ----
 
     @After
     public void closeAll() {
         closeOpened();
     }
 
-    /** Starts a screen, to be ended by closeOpened() after the test (its EventBus subscribers with it). */
-    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
-        OPENED.add(c);
-        return c.setup().get();
-    }
-
-    /** Starts what the screen started last, as the system would. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
-    }
-
-    public static void closeOpened() {
-        for (int i = OPENED.size() - 1; i >= 0; i--) {
-            if (!OPENED.get(i).get().isDestroyed()) {
-                OPENED.get(i).pause().stop().destroy();
-            }
-        }
-        OPENED.clear();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper, moving its clock so that layout and delayed posts run, until the condition holds. */
-    public static void until(BooleanSupplier condition) {
-        TestSupport.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** The visible rows of a list, the refresh header of an XRecyclerView left out. */
-    public static List<View> rows(RecyclerView rv) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (rv.getChildAt(i).getHeight() > 0 && rv.getChildViewHolder(rv.getChildAt(i)).getItemViewType() != 10000) {
-                rows.add(rv.getChildAt(i));
-            }
-        }
-        return rows;
-    }
-
-    /** The row that shows the text, or null. */
-    public static View row(RecyclerView rv, String text) {
-        for (View row : rows(rv)) {
-            if (texts(row).contains(text)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    /** Every visible non-empty text under the view, in order. */
-    public static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
     /** In the contact picker: opens the department, taps the people and presses "完成". */
-    public static void pick(Activity picker, String department, String... people) {
+    private static void pick(Activity picker, String department, String... people) {
         RecyclerView tree = picker.findViewById(R.id.recyclerView);
         until(() -> row(tree, department) != null);
         row(tree, department).performClick();
@@ -394,22 +315,7 @@ public class GroupsTest {
             row(tree, person).performClick();
         }
         picker.findViewById(R.id.header_operate).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Presses the positive button of the dialog on screen. */
-    public static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A touch held past the long-press timeout, then released, as a finger does. */
-    public static void longPress(View view) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static GroupInfo find(List<GroupInfo> groups, String name) {
@@ -422,9 +328,8 @@ public class GroupsTest {
     }
 
     private static GroupFlowActivity openFlow(String name) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupFlowActivity.class);
-        intent.putExtra(Intent.EXTRA_STREAM, find(api().getGroupList(), name));
-        return start(GroupFlowActivity.class, intent);
+        return start(GroupFlowActivity.class,
+                intent(GroupFlowActivity.class).putExtra(Intent.EXTRA_STREAM, find(api().getGroupList(), name)));
     }
 
     private static String title(AppCompatActivity activity) {
@@ -461,9 +366,7 @@ public class GroupsTest {
     }
 
     private static NoteActivity startNote(Intent intent) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService.class),
-                Robolectric.buildService(MediaService.class).create().get().onBind(null));
+        bindMediaService();
         return start(NoteActivity.class, intent);
     }
 

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +81,7 @@ public class TaskRulesTest {
             }
             return true;
         });
-        TestSupport.waitUntil(() -> true);
+        TestSupport.idle();
     }
 
     @Test
@@ -163,11 +162,7 @@ public class TaskRulesTest {
         } catch (TaskException e) {
             assertEquals("用户名或密码错误", e.getMessage());
         }
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        Constants.BASE_LOGIN_URL = "http://127.0.0.1:" + closed + "/";
+        Constants.BASE_LOGIN_URL = TestSupport.closedPort();
         try {
             new LoginApi().login("lisi", "123456");
             fail();

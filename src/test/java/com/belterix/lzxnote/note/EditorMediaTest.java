@@ -1,6 +1,13 @@
 package com.belterix.lzxnote.note;
 
-import static android.os.Looper.getMainLooper;
+import static com.belterix.lzxnote.TestSupport.bindMediaService;
+import static com.belterix.lzxnote.TestSupport.get;
+import static com.belterix.lzxnote.TestSupport.idle;
+import static com.belterix.lzxnote.TestSupport.idleFor;
+import static com.belterix.lzxnote.TestSupport.intent;
+import static com.belterix.lzxnote.TestSupport.popup;
+import static com.belterix.lzxnote.TestSupport.text;
+import static com.belterix.lzxnote.TestSupport.upload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
@@ -18,7 +24,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.belterix.lzxnote.AppContext;
 import com.belterix.lzxnote.R;
@@ -30,7 +35,6 @@ import com.belterix.lzxnote.http.BaseTask;
 import com.belterix.lzxnote.note.api.NoteApi;
 import com.belterix.lzxnote.note.service.MediaService;
 import com.belterix.lzxnote.share.ShareConstants;
-import com.belterix.lzxnote.upload.UploadApi;
 import com.belterix.lzxnote.utils.UIhelper;
 
 import org.json.JSONArray;
@@ -51,17 +55,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import jp.wasabeef.richeditor.JSInterfaceImpl;
@@ -80,10 +81,9 @@ public class EditorMediaTest {
     public void openNewNote() throws Exception {
         TestSupport.signIn("zhaoliu");
         app = RuntimeEnvironment.getApplication();
-        media = Robolectric.buildService(MediaService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService.class), media.onBind(null));
-        Intent intent = new Intent(app, NoteActivity.class).putExtra("key_create_templite_id", "1");
-        activity = Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
+        media = bindMediaService();
+        activity = Robolectric.buildActivity(NoteActivity.class,
+                intent(NoteActivity.class).putExtra("key_create_templite_id", "1")).setup().get();
         edit = activity.findViewById(R.id.edit);
         shadowOf(app).clearStartedServices(); // the bind of MediaService
     }
@@ -148,7 +148,7 @@ public class EditorMediaTest {
         click(R.id.album);
         change(img(args("insertFixedImageWithId")));
         TestSupport.waitUntil(() -> tasks.getCompletedTaskCount() > done); // the upload has ended
-        shadowOf(getMainLooper()).idle();
+        idle();
         assertTrue(edit.getHtml().contains("src=\"file:///"));
         assertFalse(edit.getHtml().contains("/teacher/jsbj/files/"));
     }
@@ -222,19 +222,19 @@ public class EditorMediaTest {
         View v = pop.getContentView();
         idleFor(700); // prepared after 100 ms, then progress every 500 ms
         assertTrue(media.isPlaying());
-        assertEquals("00:03", ((TextView) v.findViewById(R.id.tv_total_progress)).getText().toString());
-        assertEquals("00:00", ((TextView) v.findViewById(R.id.tv_current_progress)).getText().toString());
+        assertEquals("00:03", text(v, R.id.tv_total_progress));
+        assertEquals("00:00", text(v, R.id.tv_current_progress));
         v.findViewById(R.id.iv_voice_paly).performClick();
         assertFalse(media.isPlaying());
-        assertEquals("暂停播放", ((TextView) v.findViewById(R.id.tv_play_status)).getText().toString());
+        assertEquals("暂停播放", text(v, R.id.tv_play_status));
         v.findViewById(R.id.iv_voice_pause).performClick();
         assertTrue(media.isPlaying());
-        assertEquals("正在播放", ((TextView) v.findViewById(R.id.tv_play_status)).getText().toString());
+        assertEquals("正在播放", text(v, R.id.tv_play_status));
         idleFor(3500);
         assertFalse(pop.isShowing()); // the end closes it
 
         page.onImageClick(url); // now cached: plays at once
-        shadowOf(getMainLooper()).idle();
+        idle();
         assertNull(shadowOf(app).getNextStartedService());
         assertTrue(popup() != pop && popup().isShowing());
         popup().getContentView().findViewById(R.id.root).performClick();
@@ -243,7 +243,7 @@ public class EditorMediaTest {
 
         PopupWindow shown = popup();
         page.onImageClick(new File(cache).getParent() + "/unplayable.amr"); // a player error closes it
-        shadowOf(getMainLooper()).idle();
+        idle();
         assertTrue(popup() != shown && !popup().isShowing());
 
         page.onImageClick(Constants.BASE_URL + "teacher/jsbj/files/missing.do");
@@ -256,7 +256,7 @@ public class EditorMediaTest {
         loadPage();
         String url = upload(png(40, 30), "p.png");
         ((JSInterfaceImpl) shadowOf(edit).getJavascriptInterface("JSInterface")).onPicClick(url);
-        shadowOf(getMainLooper()).idle();
+        idle();
         GalleryViewActivity gallery = TestSupport.follow(activity);
         assertEquals(url, gallery.getIntent().getStringExtra("IMAGE_URL"));
         PhotoView view = gallery.findViewById(R.id.imageview);
@@ -296,7 +296,7 @@ public class EditorMediaTest {
 
     private void click(int id) {
         activity.findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
+        idle();
     }
 
     /** Saves the new note under this title and returns its content as the server keeps it. */
@@ -329,32 +329,12 @@ public class EditorMediaTest {
         return out.toByteArray();
     }
 
-    private String upload(byte[] data, String name) throws Exception {
-        File f = new File(app.getCacheDir(), name);
-        Files.write(f.toPath(), data);
-        return new UploadApi().uploadFile(AppContext.getInstance().getHost().getUserId(), Map.of("uploadfile", f)).getSrc();
-    }
-
     /** Runs the download the fragment has asked for, as the system would start the service. */
     private void runStartedDownload() {
-        shadowOf(getMainLooper()).idle();
+        idle();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(DownloadFileService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(DownloadFileService.class, start).create().startCommand(0, 1);
-    }
-
-    private PopupWindow popup() {
-        return shadowOf(app).getLatestPopupWindow();
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static byte[] get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
     }
 
     private static String read(InputStream in) throws Exception {

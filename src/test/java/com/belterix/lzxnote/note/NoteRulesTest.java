@@ -1,5 +1,9 @@
 package com.belterix.lzxnote.note;
 
+import static com.belterix.lzxnote.TestSupport.intent;
+import static com.belterix.lzxnote.TestSupport.list;
+import static com.belterix.lzxnote.TestSupport.start;
+import static com.belterix.lzxnote.TestSupport.typeHtml;
 import static com.belterix.lzxnote.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

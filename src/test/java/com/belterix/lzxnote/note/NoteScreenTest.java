@@ -1,5 +1,12 @@
 package com.belterix.lzxnote.note;
 
+import static com.belterix.lzxnote.TestSupport.confirm;
+import static com.belterix.lzxnote.TestSupport.idle;
+import static com.belterix.lzxnote.TestSupport.intent;
+import static com.belterix.lzxnote.TestSupport.list;
+import static com.belterix.lzxnote.TestSupport.next;
+import static com.belterix.lzxnote.TestSupport.start;
+import static com.belterix.lzxnote.TestSupport.typeHtml;
 import static com.belterix.lzxnote.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -176,7 +182,7 @@ public class NoteScreenTest extends NoteTestBase {
             assertEquals(counts[i], wheel.getCount() - 2);
             wheel.setSelection(picks[i]);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         t.findViewById(R.id.fab).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(t).getResultCode());
         Intent r = shadowOf(t).getResultIntent();

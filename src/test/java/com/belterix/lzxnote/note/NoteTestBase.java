@@ -1,102 +1,53 @@
 package com.belterix.lzxnote.note;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.belterix.lzxnote.TestSupport.bindMediaService;
+import static com.belterix.lzxnote.TestSupport.closeOpened;
+import static com.belterix.lzxnote.TestSupport.idle;
+import static com.belterix.lzxnote.TestSupport.intent;
+import static com.belterix.lzxnote.TestSupport.popup;
+import static com.belterix.lzxnote.TestSupport.start;
+import static com.belterix.lzxnote.TestSupport.text;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.belterix.lzxnote.AppContext;
 import com.belterix.lzxnote.R;
 import com.belterix.lzxnote.TestSupport;
 import com.belterix.lzxnote.login.UserInfo;
 import com.belterix.lzxnote.note.api.NoteApi;
-import com.belterix.lzxnote.note.service.MediaService;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** Helpers of the note tests: screens they open (closed after each test), list rows, popups, dialogs, seeded data. */
+/** Helpers of the note tests: list rows by position, popups, toasts, seeded data; screens closed after each test. */
 abstract class NoteTestBase {
     private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis() % 100000);
-    final List<ActivityController<?>> opened = new ArrayList<>();
     final NoteApi api = new NoteApi();
 
     /** Signs in and lets NoteActivity bind the media service. */
     UserInfo signIn(String user) throws Exception {
         UserInfo u = TestSupport.signIn(user);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService.class),
-                Robolectric.buildService(MediaService.class).create().get().onBind(null));
+        bindMediaService();
         return u;
     }
 
     @After
     public void closeAll() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            ActivityController<?> c = opened.get(i);
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
-        opened.add(c);
-        return c.setup();
-    }
-
-    <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return open(cls, intent).get();
-    }
-
-    /** Starts what the given screen started last, as the system would. */
-    <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
-            throw new AssertionError("expected " + expected.getSimpleName() + ", got " + next);
-        }
-        return open(expected, next);
+        closeOpened();
     }
 
     FolderDetailActivity folder(String id, String name) {
         return start(FolderDetailActivity.class, intent(FolderDetailActivity.class)
                 .putExtra("key_notebook_id", id).putExtra("key_notebook_name", name));
-    }
-
-    static Intent intent(Class<?> cls) {
-        return new Intent(RuntimeEnvironment.getApplication(), cls);
-    }
-
-    static XRecyclerView list(AppCompatActivity a, Class<? extends Fragment> of) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (of.isInstance(f)) return (XRecyclerView) f.getView().findViewById(R.id.recyclerView);
-        }
-        throw new AssertionError("no " + of.getSimpleName());
     }
 
     static int rows(RecyclerView rv) {
@@ -105,9 +56,9 @@ abstract class NoteTestBase {
 
     /** The view of data row i (adapter position i + 1, after the refresh header). */
     static View row(RecyclerView rv, int i) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         rv.scrollToPosition(i + 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i + 1);
         return h == null ? null : h.itemView;
     }
@@ -121,10 +72,6 @@ abstract class NoteTestBase {
         List<String> t = new ArrayList<>();
         for (int i = 0; i < rows(rv); i++) t.add(title(rv, i));
         return t;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** A pull-down gesture on the list. */
@@ -143,19 +90,8 @@ abstract class NoteTestBase {
         rv.scrollBy(0, 100000);
     }
 
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     static void popupClick(int id) {
         popup().getContentView().findViewById(id).performClick();
-    }
-
-    /** Types into the latest input dialog (if text is given) and confirms it. */
-    static void confirm(String text) {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (text != null) ((EditText) d.findViewById(R.id.editText)).setText(text);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Whether this toast has shown in this test (a later one from another screen may follow it). */
@@ -201,11 +137,6 @@ abstract class NoteTestBase {
         } finally {
             AppContext.getInstance().setHost(me);
         }
-    }
-
-    /** Plays the editor page's part: reports the editor's new HTML. */
-    static void typeHtml(NoteActivity a, String html) throws Exception {
-        ((jp.wasabeef.richeditor.RichEditor) a.findViewById(R.id.edit)).onCallback("re-callback://" + URLEncoder.encode(html, "UTF-8"));
     }
 
     static String html(NoteActivity a) {

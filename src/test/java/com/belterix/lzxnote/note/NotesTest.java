@@ -1,5 +1,12 @@
 package com.belterix.lzxnote.note;
 
+import static com.belterix.lzxnote.TestSupport.confirm;
+import static com.belterix.lzxnote.TestSupport.intent;
+import static com.belterix.lzxnote.TestSupport.list;
+import static com.belterix.lzxnote.TestSupport.next;
+import static com.belterix.lzxnote.TestSupport.popup;
+import static com.belterix.lzxnote.TestSupport.start;
+import static com.belterix.lzxnote.TestSupport.text;
 import static com.belterix.lzxnote.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -1,13 +1,16 @@
 package com.belterix.lzxnote.platcontacts;
 
-import static com.belterix.lzxnote.group.GroupsTest.row;
-import static com.belterix.lzxnote.group.GroupsTest.until;
+import static com.belterix.lzxnote.TestSupport.closeOpened;
+import static com.belterix.lzxnote.TestSupport.intent;
+import static com.belterix.lzxnote.TestSupport.row;
+import static com.belterix.lzxnote.TestSupport.start;
+import static com.belterix.lzxnote.TestSupport.text;
+import static com.belterix.lzxnote.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,7 +21,6 @@ import android.widget.TextView;
 import com.belterix.lzxnote.R;
 import com.belterix.lzxnote.TestSupport;
 import com.belterix.lzxnote.event.BaseEvent;
-import com.belterix.lzxnote.group.GroupsTest;
 import com.belterix.lzxnote.group.bean.GroupMemberInfo;
 import com.belterix.lzxnote.platcontacts.bean.ContactItem;
 import com.belterix.lzxnote.platcontacts.bean.TreeNodeDTO;
@@ -30,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,7 +59,7 @@ public class ContactPickerTest {
     @After
     public void unregister() {
         EventBus.getDefault().unregister(this);
-        GroupsTest.closeOpened();
+        closeOpened();
     }
 
     @Test
@@ -119,9 +120,8 @@ public class ContactPickerTest {
     }
 
     private static PlatContactsSelectActivity open(GroupMemberInfo... members) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlatContactsSelectActivity.class);
-        intent.putExtra("selectInfo", new ArrayList<>(Arrays.asList(members)));
-        return GroupsTest.start(PlatContactsSelectActivity.class, intent);
+        return start(PlatContactsSelectActivity.class, intent(PlatContactsSelectActivity.class)
+                .putExtra("selectInfo", new ArrayList<>(Arrays.asList(members))));
     }
 
     private static boolean checked(RecyclerView tree, String person) {
@@ -129,7 +129,7 @@ public class ContactPickerTest {
     }
 
     private static String count(RecyclerView tree, String department) {
-        return ((TextView) row(tree, department).findViewById(R.id.view_item_contact_group_nums)).getText().toString();
+        return text(row(tree, department), R.id.view_item_contact_group_nums);
     }
 
     private static List<String> names(ListView hits) {

@@ -1,20 +1,24 @@
 package com.belterix.lzxnote.share;
 
-import static android.os.Looper.getMainLooper;
+import static com.belterix.lzxnote.TestSupport.bindMediaService;
+import static com.belterix.lzxnote.TestSupport.get;
+import static com.belterix.lzxnote.TestSupport.idle;
+import static com.belterix.lzxnote.TestSupport.idleFor;
+import static com.belterix.lzxnote.TestSupport.intent;
+import static com.belterix.lzxnote.TestSupport.list;
+import static com.belterix.lzxnote.TestSupport.popup;
+import static com.belterix.lzxnote.TestSupport.row;
+import static com.belterix.lzxnote.TestSupport.text;
+import static com.belterix.lzxnote.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.belterix.lzxnote.MainActivity;
 import com.belterix.lzxnote.R;
@@ -22,7 +26,6 @@ import com.belterix.lzxnote.TestSupport;
 import com.belterix.lzxnote.note.NoteActivity;
 import com.belterix.lzxnote.note.NoteListFragment;
 import com.belterix.lzxnote.note.api.NoteApi;
-import com.belterix.lzxnote.note.service.MediaService;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -33,16 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.URI;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 /** Issue 8: sharing a note from the note list's long-press menu, and the Weibo result toasts. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +58,8 @@ public class ShareTest {
         String url = ShareConstants.buildShareUrl(id);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NoteListFragment list = (NoteListFragment) activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof NoteListFragment).findFirst().get();
-        RecyclerView rows = (RecyclerView) list.getView().findViewById(R.id.recyclerView);
-        TestSupport.waitUntil(() -> row(rows, name) != null);
+        RecyclerView rows = list(activity, NoteListFragment.class);
+        waitUntil(() -> row(rows, name) != null);
 
         int[][] weixin = {{R.id.btn_weixin_friends, SendMessageToWX.Req.WXSceneSession},
                 {R.id.btn_weixin_timeline, SendMessageToWX.Req.WXSceneTimeline},
@@ -98,12 +95,13 @@ public class ShareTest {
         assertFalse(window.isShowing());
         window = openShare(rows, name);
         window.getContentView().findViewById(R.id.container).performClick(); // a tap outside the box
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        idleFor(300);
         assertFalse(window.isShowing());
 
         // the link opens the share page, whose script loads the note from share/notes/<id>.do
-        assertTrue(get(url).contains("'share/notes/'"));
-        assertTrue(get(URI.create(url).resolve("share/notes/" + id + ".do").toString()).contains(name));
+        assertTrue(new String(get(url), StandardCharsets.UTF_8).contains("'share/notes/'"));
+        String note = URI.create(url).resolve("share/notes/" + id + ".do").toString();
+        assertTrue(new String(get(note), StandardCharsets.UTF_8).contains(name));
     }
 
     @Test
@@ -113,18 +111,15 @@ public class ShareTest {
         String[] toasts = {"分享成功", "取消分享", "分享失败"};
         for (int code = 0; code < toasts.length; code++) {
             main.newIntent(weiboResult(code));
-            shadowOf(getMainLooper()).idle();
+            idle();
             assertEquals(toasts[code], ShadowToast.getTextOfLatestToast());
         }
 
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MediaService.class),
-                Robolectric.buildService(MediaService.class).create().get().onBind(null));
+        bindMediaService();
         ActivityController<NoteActivity> screen = Robolectric.buildActivity(NoteActivity.class,
-                new Intent(app, NoteActivity.class).putExtra("key_create_templite_id", "1")).setup();
+                intent(NoteActivity.class).putExtra("key_create_templite_id", "1")).setup();
         screen.newIntent(weiboResult(0));
-        shadowOf(getMainLooper()).idle();
+        idle();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -136,39 +131,19 @@ public class ShareTest {
     private static void tap(RecyclerView rows, String name, int target) {
         PopupWindow window = openShare(rows, name);
         window.getContentView().findViewById(target).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        idleFor(300);
         assertFalse(window.isShowing());
     }
 
     private static PopupWindow openShare(RecyclerView rows, String name) {
         assertTrue(row(rows, name).performLongClick());
-        PopupWindow menu = latestPopup();
-        assertEquals(name, ((TextView) menu.getContentView().findViewById(R.id.tv_title)).getText().toString());
+        PopupWindow menu = popup();
+        assertEquals(name, text(menu.getContentView(), R.id.tv_title));
         menu.getContentView().findViewById(R.id.share).performClick();
         assertFalse(menu.isShowing());
-        PopupWindow window = latestPopup();
+        PopupWindow window = popup();
         assertTrue(window instanceof ShareWindow && window.isShowing());
-        assertEquals(name, ((TextView) window.getContentView().findViewById(R.id.tv_note_name)).getText().toString());
+        assertEquals(name, text(window.getContentView(), R.id.tv_note_name));
         return window;
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static View row(RecyclerView rows, String name) {
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView title = (TextView) rows.getChildAt(i).findViewById(R.id.title);
-            if (title != null && name.contentEquals(title.getText())) {
-                return rows.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

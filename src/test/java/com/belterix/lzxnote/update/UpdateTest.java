@@ -1,6 +1,5 @@
 package com.belterix.lzxnote.update;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -29,9 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import schoolserver.SchoolServer;
 
@@ -98,10 +97,10 @@ public class UpdateTest {
         assertTrue(tmp.createNewFile()); // left by an earlier, interrupted download
         synchronized (server) { // the server answers nothing while this is held
             click(updateDialog(), R.id.dialog_button_positive, "立即更新");
-            Object downloads = field(VersionManager.getInstance(), "mediaDownloadManager");
+            Object downloads = ReflectionHelpers.getField(VersionManager.getInstance(), "mediaDownloadManager");
             TestSupport.waitUntil(() -> {
-                Object request = field(downloads, "request");
-                return request != null && field(request, "call") != null;
+                Object request = ReflectionHelpers.getField(downloads, "request");
+                return request != null && ReflectionHelpers.getField(request, "call") != null;
             });
             assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
             ConfirmDialog cancel = (ConfirmDialog) ShadowDialog.getLatestDialog();
@@ -122,7 +121,7 @@ public class UpdateTest {
         String checker = VersionManager.class.getName() + "$";
         TestSupport.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t.getClass().getName().startsWith(checker)));
-        shadowOf(getMainLooper()).idle();
+        TestSupport.idle();
         return activity;
     }
 
@@ -140,15 +139,5 @@ public class UpdateTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }
