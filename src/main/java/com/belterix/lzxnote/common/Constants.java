@@ -2,10 +2,9 @@ package com.belterix.lzxnote.common;
 
 import android.os.Environment;
 
-import com.belterix.lzxnote.AppContext;
+import com.belterix.lzxnote.http.HttpUtils;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 
 public class Constants {
@@ -32,9 +31,6 @@ public class Constants {
     }
 
     public static Map<String, String> addDefaultHeaders() {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("User-Agent", AppContext.getInstance().getUserAgent());
-        headers.put("Authorization", AppContext.getInstance().getHost().getToken());
-        return headers;
+        return new HttpUtils().getDefaultHeader();
     }
 }
