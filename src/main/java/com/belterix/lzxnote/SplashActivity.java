@@ -16,6 +16,7 @@ public class SplashActivity extends Activity {
 
     ImageView splashImg;
     private boolean isIn;//是否跳转
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(@Nullable final Bundle savedInstanceState) {
@@ -32,7 +33,7 @@ public class SplashActivity extends Activity {
                 .error(R.drawable.img_transition_default)
                 .into(splashImg);
         // 2秒后自动跳转
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 toMainActivity();
             }
@@ -57,6 +58,13 @@ public class SplashActivity extends Activity {
             SplashActivity.this.overridePendingTransition(R.anim.screen_zoom_in, R.anim.screen_zoom_out);
             SplashActivity.this.finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left early (back) must not open the login screen when the 2 s are up.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

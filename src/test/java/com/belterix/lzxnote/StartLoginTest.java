@@ -22,6 +22,8 @@ import com.belterix.lzxnote.about.AboutActivity;
 import com.belterix.lzxnote.common.Constants;
 import com.belterix.lzxnote.group.GroupMainActivity;
 import com.belterix.lzxnote.login.LoginActivity;
+import com.belterix.lzxnote.login.LoginPresenter;
+import com.belterix.lzxnote.net.HttpClient;
 import com.belterix.lzxnote.note.NoteActivity;
 import com.belterix.lzxnote.utils.SharedPreferenceUtils;
 import com.belterix.lzxnote.utils.UIhelper;
@@ -35,6 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import schoolserver.SchoolServer;
 
 /** Issue 3: start, log in, main screen, log out, avatar, about, splash — against the replacement server. */
@@ -108,6 +113,20 @@ public class StartLoginTest {
         assertFalse(prefs().getString("key_token").isEmpty());
         assertEquals("127.0.0.1:" + server.getPort(), prefs().getString("key_school_lexueurl"));
         assertEquals(server.getBaseUrl(), Constants.BASE_URL);
+    }
+
+    @Test
+    public void loginWithNoServerShowsItsCause() throws Exception {
+        TestSupport.server();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.setPresenter(new LoginPresenter(login, new Retrofit.Builder().baseUrl(TestSupport.closedPort())
+                .addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build().create(HttpClient.class)));
+        ((EditText) login.findViewById(R.id.et_account)).setText("wangwu");
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        TestSupport.waitUntil(() -> "当前网络不可用，请检查网络连接状态！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(next(login));
     }
 
     @Test
@@ -219,5 +238,11 @@ public class StartLoginTest {
         assertEquals(LoginActivity.class.getName(), next(splash));
         idleFor(2000);
         assertNull(next(splash));
+        // left with back before the 2 s: no login screen afterwards
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        idleFor(2000);
+        assertNull(next(left.get()));
     }
 }

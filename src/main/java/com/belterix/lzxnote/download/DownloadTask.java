@@ -131,9 +131,9 @@ public class DownloadTask implements Runnable {
             httpResponse.body().close();
             throw new DownloadException(108, "UnSupported response code:" + responseCode);
         }
-        // Non-PNG files use a fixed 10240-byte length, not the response size; PNG requires a
-        // positive file_size or the download fails.
-        long length = 10 * 1024;
+        // Non-PNG files use the response's Content-Length, or 10240 bytes when the server sends
+        // none; PNG requires a positive file_size or the download fails.
+        long length = httpResponse.body().contentLength() > 0 ? httpResponse.body().contentLength() : 10 * 1024;
         if (FileUtils.isPng(mDownloadInfo.getExtName())){
             if (mDownloadInfo.getFile_size() > 0){
                 length = mDownloadInfo.getFile_size();
@@ -197,9 +197,10 @@ public class DownloadTask implements Runnable {
                 throw e;
             } catch (Exception e) {
                 throw new DownloadException(108, "request fail:");
+            } finally {
+                httpResponse.body().close();
             }
         }
-        httpResponse.body().close();
     }
 
 

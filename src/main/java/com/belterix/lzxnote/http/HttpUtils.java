@@ -65,9 +65,12 @@ public class HttpUtils {
                 mUrl.append(key).append("=").append(String.valueOf(params.get(key))).append("&");
             }
         }
-        url = mUrl.toString();
-        // Drops the trailing "&", or the lone "?" added when params is empty ("a" stays "a").
-        url = url.substring(0,url.length()-1);
+        // Drops the trailing "&", or the lone "?" added when params is empty ("a" stays "a"). A url
+        // that already has a "?" and gets no params has nothing added and is returned as it is.
+        if (mUrl.length() > url.length()) {
+            url = mUrl.toString();
+            url = url.substring(0,url.length()-1);
+        }
         return url;
     }
 	
@@ -91,9 +94,10 @@ public class HttpUtils {
                 // The whole body is read as UTF-8 whatever the status code, so an error page comes
                 // back as normal text.
                 text = response.body().source().readUtf8();
-                response.close(); 
             } catch (Exception e) {
             	throw new TaskException();
+            } finally {
+                response.close();
             }
         }
         return text;
@@ -140,13 +144,16 @@ public class HttpUtils {
         	String text = null; 
             if (response != null) {
                 text = response.body().source().readUtf8();
-                response.close();
             }
             return text;
 		} catch (Exception e) {
 			// Any failure here, including reading the body, becomes a TaskException with no
 			// message or cause.
 			throw new TaskException();
+		} finally {
+			if (response != null) {
+				response.close();
+			}
 		}    	
     }
     
@@ -188,13 +195,16 @@ public class HttpUtils {
             if (response != null) {
             	result.status = response.code();
                 result.jsonResult = response.body().source().readUtf8();
-                response.close();
             } else {
             	result = null;
             }
             return result;
 		} catch (Exception e) {
 			throw new TaskException();
+		} finally {
+			if (response != null) {
+				response.close();
+			}
 		}    	
     }
 

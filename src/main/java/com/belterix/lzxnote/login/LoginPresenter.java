@@ -1,14 +1,13 @@
 package com.belterix.lzxnote.login;
 
-import android.widget.Toast;
-
 import com.belterix.lzxnote.AppContext;
+import com.belterix.lzxnote.http.TaskException;
 import com.belterix.lzxnote.net.HttpClient;
-import com.belterix.lzxnote.utils.FoxToast;
 import com.belterix.lzxnote.utils.SharedPreferenceUtils;
 
 import javax.inject.Inject;
 
+import retrofit2.HttpException;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -51,7 +50,10 @@ public class LoginPresenter implements LoginContract.Presenter {
                 .onErrorReturn(new Func1<Throwable, UserInfo>() {
                     @Override
                     public UserInfo call(Throwable throwable) {
-                        FoxToast.showException("用户名或密码错误", Toast.LENGTH_SHORT);
+                        // The server answers a wrong account or password with 401; any other
+                        // failure (no network, timeout, server error) is reported with its own cause.
+                        view.onLoginResult(false, throwable instanceof HttpException && ((HttpException) throwable).code() == 401
+                                ? "用户名或密码错误" : new TaskException(throwable).getMessage(), null);
                         return null;
                     }
                 })

@@ -61,7 +61,7 @@ public class BitmapUtils {
 		if(file.exists()){
 			file.delete();
 		}
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file);
 			fos.write(data);
@@ -69,6 +69,8 @@ public class BitmapUtils {
 			fos.close();
 			result = true;
 		} catch (IOException e) {
+		} finally {
+			Closer.close(fos);
 		}
 		return result;
 	}

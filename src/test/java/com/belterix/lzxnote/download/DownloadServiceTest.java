@@ -42,7 +42,7 @@ public class DownloadServiceTest {
             }
         }, new IntentFilter(DownloadFileService.ACTION_DOWNLOAD_BROAD_CAST));
 
-        byte[] data = new byte[20000]; // longer than the 10 KB the task assumes
+        byte[] data = new byte[20000]; // longer than 10 KB
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) (i * 31);
         }
@@ -56,6 +56,24 @@ public class DownloadServiceTest {
         assertArrayEquals(data, Files.readAllBytes(new File(Constants.buildFilePath() + good + ".mp3").toPath()));
         assertEquals(5, (int) last.get(missing));
         assertFalse(new File(Constants.buildFilePath() + missing + ".mp3").exists());
+    }
+
+    @Test
+    public void lengthIsTheResponseSize() throws Exception {
+        TestSupport.signIn("wangwu");
+        DownloadInfo info = new DownloadInfo();
+        info.setDownloadUrl(TestSupport.upload(new byte[20000], "long.amr"));
+        info.setExtName("mp3");
+        info.setFileName("long" + System.nanoTime());
+        info.setFolderPath(Constants.buildFilePath());
+        new DownloadTask(info, new OnDownloadListener() {
+            public void onDownloadProgress(long finished, long length) {}
+            public void onDownloadCompleted() {}
+            public void onDownloadCanceled() {}
+            public void onDownloadFailed(DownloadException de) {}
+        }).run();
+        assertEquals(20000, info.getFinished());
+        assertEquals(20000, info.getLength());
     }
 
     private static void download(Application app, String name, String url) {

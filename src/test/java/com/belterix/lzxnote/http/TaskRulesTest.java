@@ -91,6 +91,7 @@ public class TaskRulesTest {
         params.put("b", "x");
         assertEquals("http://h/p.do?a=1&b=x", HttpUtils.formatUrl("http://h/p.do", params));
         assertEquals("http://h/p.do?c=2&a=1&b=x", HttpUtils.formatUrl("http://h/p.do?c=2", params));
+        assertEquals("http://h/p.do?c=2", HttpUtils.formatUrl("http://h/p.do?c=2", null));
         assertEquals("http://h/p.do", HttpUtils.formatUrl("http://h/p.do", null));
         assertEquals("http://h/p.do", HttpUtils.formatUrl("http://h/p.do", new LinkedHashMap<>()));
     }
