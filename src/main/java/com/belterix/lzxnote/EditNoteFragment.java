@@ -324,8 +324,9 @@ public class EditNoteFragment extends BaseFragment implements GroupNoteContract.
 		
         // Checked notes are dropped from the local list right after the request is sent, without
         // waiting for deleteSuccess; setEditModel(false) then clears the remaining checks and
-        // redraws.
+        // redraws. Deleting the last notes shows the empty view, as an empty load does.
         data.removeAll(noteList);
+        emptyView.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
         //退出编辑
         setEditModel(false);
         mAdapter.notifyDataSetChanged();

@@ -90,9 +90,10 @@ public class NoteFolderFragment extends Fragment implements NotebooksContract.Vi
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && recyclerView != null) {
             // refresh() goes through the loading listener set in onViewCreated, so the list is
-            // reloaded each time the page becomes visible.
+            // reloaded each time the page becomes visible. A page shown before its view exists
+            // loads at the end of onViewCreated.
             recyclerView.refresh();
         }
     }
@@ -164,6 +165,9 @@ public class NoteFolderFragment extends Fragment implements NotebooksContract.Vi
                 startActivity(intent);
             }
         });
+        if (getUserVisibleHint()) {
+            recyclerView.refresh();
+        }
     }
 
     //每次点击同一排序项，在倒序和正序之间切换，首次为倒序

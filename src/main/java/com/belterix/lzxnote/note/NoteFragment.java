@@ -485,7 +485,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,N
                 break;
             case R.id.refresh:
                 showLoadingDialog();
-                presenter.refresh(item.getId(),isGroupChat);
+                presenter.refresh(item != null ? item.getId() : groupChatNoteId,isGroupChat);
                 break;
             case R.id.delete:
                 showDeleteDialog();
@@ -510,9 +510,10 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,N
                     }
                 }else {
                     // Submit path. The timer is stopped before status 0 is sent, so a pending
-                    // onFinish cannot mark the note as being edited again after the release.
-                    tvEdit.setText("编辑");
+                    // onFinish cannot mark the note as being edited again after the release. A
+                    // missing title or content only warns and keeps the editor open.
                     if (StringUtils.isNotEmpty(titleEdit.getText().toString()) && StringUtils.isNotEmpty(edit.getHtml())){
+                        tvEdit.setText("编辑");
                         if (isGroup){
                             saveNotebookId = groupId;
                         }else {
@@ -525,12 +526,12 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,N
                             editPresenter.chageEditStatus(groupChatNoteId,0);
                         }
                         doSave();
+                        setEditAble(false);
                     }else if (StringUtils.isEmpty(titleEdit.getText().toString())){
                         FoxToast.showWarning("请输入笔记标题", Toast.LENGTH_SHORT);
                     }else if (StringUtils.isEmpty(edit.getHtml())){
                         FoxToast.showWarning("笔记内容不能为空", Toast.LENGTH_SHORT);
                     }
-                    setEditAble(false);
                 }
                 break;
             default:

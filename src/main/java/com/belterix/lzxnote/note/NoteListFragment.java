@@ -75,8 +75,8 @@ public class NoteListFragment extends Fragment implements NoteContract.View {
 
     private NoteContract.Presenter presenter;
     /**
-     * One-based page number. A refresh resets it to 1, and each load-more request increments it
-     * first.
+     * One-based page number of the last page shown. A refresh resets it to 1, and each load-more
+     * asks for the next page and increments it once that page arrives.
      */
     private int page;
     /**
@@ -86,10 +86,16 @@ public class NoteListFragment extends Fragment implements NoteContract.View {
     private String notebookId;
     private String notebookName;
     /**
-     * Data index of the note chosen for moving, or -1 if none has been chosen. It is read when
-     * NoteMoveActivity reports the target notebook.
+     * Id of the note chosen for moving, or null if none has been chosen. It is read when
+     * NoteMoveActivity reports the target notebook, and cleared when this list shows again, so a
+     * move started later from another screen moves nothing here.
      */
-    private int movePosition = -1;
+    private String moveNoteId;
+    /**
+     * Ids of the notes whose delete and rename replies are awaited; the presenter runs one of each
+     * kind at a time. A refresh can move their rows, so the replies find them by id.
+     */
+    private String deleteNoteId, renameNoteId;
 
     private IWXAPI wxApi;
     private Tencent mTencent;
@@ -173,8 +179,7 @@ public class NoteListFragment extends Fragment implements NoteContract.View {
 
             @Override
             public void onLoadMore() {
-                page ++;
-                presenter.getNotes(notebookId, null, page, pageCount);
+                presenter.getNotes(notebookId, null, page + 1, pageCount);
             }
         });
         // Load-more stays off until a refresh returns a full page.
@@ -208,8 +213,7 @@ public class NoteListFragment extends Fragment implements NoteContract.View {
         public boolean onLongClick(View v) {
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) v.getLayoutParams();
             NoteItem item = data.get(params.getViewAdapterPosition() - 1);
-            // The index is captured now and later used by rename, move and delete to update the
-            // same row.
+            // Rename, move and delete act on this note's id; the index is only handed on.
             showLongClickWindow(v, item, params.getViewAdapterPosition() - 1);
             return true;
         }
@@ -240,7 +244,7 @@ public class NoteListFragment extends Fragment implements NoteContract.View {
         view.findViewById(R.id.move).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                movePosition = choosePosition;
+                moveNoteId = item.getId();
                 Intent intent = new Intent(getActivity(), NoteMoveActivity.class);
                 startActivity(intent);
                 mCustomPopWindow.dismiss();
@@ -305,6 +309,7 @@ public class NoteListFragment extends Fragment implements NoteContract.View {
                     public void onClick(DialogInterface di, int which) {
                         // Reads the field assigned after show(). The name is sent as typed, up to
                         // 30 characters.
+                        renameNoteId = noteId;
                         presenter.rename(noteId, input.getText().toString(), position);
                     }
                 })
@@ -375,6 +380,7 @@ public class NoteListFragment extends Fragment implements NoteContract.View {
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface di, int which) {
+                    deleteNoteId = noteId;
                     presenter.delete(noteId, position);
                 }
             })
@@ -407,6 +413,7 @@ public class NoteListFragment extends Fragment implements NoteContract.View {
 
     @Override
     public void loadSuccess(NotesInfo result) {
+        page ++;
         recyclerView.loadMoreComplete();
         if(result.getRows() != null) {
             int dataCount = result.getRows().size();
@@ -428,9 +435,12 @@ public class NoteListFragment extends Fragment implements NoteContract.View {
     @Override
     public void deleteSuccess(int position) {
         FoxToast.showToast("删除成功", Toast.LENGTH_SHORT);
-        // Uses the index captured at long press. A refresh that finishes in between can make it
-        // point at a different row.
-        data.remove(position);
+        // Found by id: a refresh that finished since the long press may have moved or dropped the
+        // row.
+        int index = indexOf(deleteNoteId);
+        if (index > -1) {
+            data.remove(index);
+        }
         mAdapter.notifyDataSetChanged();
     }
 
@@ -443,8 +453,23 @@ public class NoteListFragment extends Fragment implements NoteContract.View {
     public void renameSuccess(int position, String newName) {
         FoxToast.showToast("重命名成功", Toast.LENGTH_SHORT);
         // Updates the row in place rather than reloading, so the page and scroll state are kept.
-        data.get(position).setName(newName);
+        int index = indexOf(renameNoteId);
+        if (index > -1) {
+            data.get(index).setName(newName);
+        }
         mAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Index of the note in data, or -1 when the list no longer holds it.
+     */
+    private int indexOf(String noteId) {
+        for (int i = 0; i < data.size(); i++) {
+            if (data.get(i).getId().equals(noteId)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
@@ -476,8 +501,8 @@ public class NoteListFragment extends Fragment implements NoteContract.View {
                 // notebook.
                 String notebookId = (String) event.getData();
                 // Only moves when a note was chosen through the long-press menu.
-                if(movePosition > -1) {
-                    presenter.move(data.get(movePosition).getId() ,notebookId);
+                if(moveNoteId != null) {
+                    presenter.move(moveNoteId ,notebookId);
                 }
                 break;
             }
@@ -486,6 +511,13 @@ public class NoteListFragment extends Fragment implements NoteContract.View {
                 break;
             }
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Back from NoteMoveActivity: its answer, if any, has arrived by now.
+        moveNoteId = null;
     }
 
     @Override

@@ -172,6 +172,9 @@ public class RecordLayout extends FrameLayout {
             try {
                 mRecorder.start();
             } catch (IOException e) {
+                // Nothing is being recorded: the stop path resets the wave and the button, hides the
+                // layout and, with a length of 0, reports nothing.
+                stop.performClick();
             }
         }
     }

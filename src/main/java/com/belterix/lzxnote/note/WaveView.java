@@ -56,6 +56,12 @@ public class WaveView extends View {
     private Runnable runnable;
 
     /**
+     * The thread started last; an older one still sleeping when it is replaced ends at its next
+     * check.
+     */
+    private volatile Thread timer;
+
+    /**
      * Ten bar heights in units of lineHeight, index 0 next to the text.
      */
     LinkedList<Integer> list = new LinkedList<>();
@@ -65,13 +71,13 @@ public class WaveView extends View {
     private Random random = new Random(1);
 
     public WaveView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public WaveView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Only the constructors taking attributes fill the bars and create the paint.
+        // Every constructor comes here to fill the bars and create the paint.
         for (int i = 0; i < 10; i++) {
             list.add(1);
         }
@@ -81,9 +87,9 @@ public class WaveView extends View {
         runnable = new Runnable() {
             @Override
             public void run() {
-                // Runs until pause or stop clears isStart. E.g. after 5 ticks milliSeconds is 1000
-                // and the text becomes "01".
-                while (isStart) {
+                // Runs until pause or stop clears isStart, or a resume starts another thread. E.g.
+                // after 5 ticks milliSeconds is 1000 and the text becomes "01".
+                while (isStart && timer == Thread.currentThread()) {
                     milliSeconds += 200;
                     if (milliSeconds / 1000 < 10)
                         text = "0" + milliSeconds / 1000;
@@ -118,7 +124,7 @@ public class WaveView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int centerX = getWidth() / 2;
         int centerY = getHeight() / 2;
@@ -191,7 +197,7 @@ public class WaveView extends View {
     public synchronized void startRecording() {
         milliSeconds = 0;
         isStart = true;
-        Thread timer = new Thread(runnable);
+        timer = new Thread(runnable);
         timer.start();
     }
 
@@ -210,7 +216,7 @@ public class WaveView extends View {
 
     public synchronized void continueStart(){
         isStart = true;
-        Thread timer = new Thread(runnable);
+        timer = new Thread(runnable);
         timer.start();
     }
 

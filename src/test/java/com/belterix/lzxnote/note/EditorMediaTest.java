@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.belterix.lzxnote.http.BaseTask;
 import com.belterix.lzxnote.note.api.NoteApi;
 import com.belterix.lzxnote.note.service.MediaService;
 import com.belterix.lzxnote.share.ShareConstants;
+import com.belterix.lzxnote.utils.MediaRecorderUtils;
 import com.belterix.lzxnote.utils.UIhelper;
 
 import org.json.JSONArray;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -149,6 +152,7 @@ public class EditorMediaTest {
         change(img(args("insertFixedImageWithId")));
         TestSupport.waitUntil(() -> tasks.getCompletedTaskCount() > done); // the upload has ended
         idle();
+        assertTrue(ShadowToast.showedToast("上传失败,出现异常"));
         assertTrue(edit.getHtml().contains("src=\"file:///"));
         assertFalse(edit.getHtml().contains("/teacher/jsbj/files/"));
     }
@@ -205,6 +209,30 @@ public class EditorMediaTest {
         assertTrue(url, url.startsWith(Constants.BASE_URL + "teacher/jsbj/files/"));
         assertEquals(url, p.attr("id"));
         assertArrayEquals(amr, get(url));
+    }
+
+    @Test
+    public void recorderThatCannotStartRecordsNothing() {
+        loadPage();
+        RecordLayout layout = activity.findViewById(R.id.recorderLayout);
+        click(R.id.recorder);
+        // no microphone here: a recorder that fails to open its file, as a device may
+        ReflectionHelpers.setField(layout, "mRecorder", new MediaRecorderUtils("/none/v.amr") {
+            @Override
+            public void start() throws IOException {
+                throw new IOException("prepare failed");
+            }
+        });
+        layout.findViewById(R.id.record).performClick();
+        assertEquals(View.GONE, layout.getVisibility());
+        assertEquals(0, ((WaveView) layout.findViewById(R.id.waveView)).getLength());
+    }
+
+    @Test
+    public void waveViewMadeInCodeDraws() {
+        WaveView wave = new WaveView(activity);
+        wave.layout(0, 0, 600, 100);
+        wave.draw(new Canvas(Bitmap.createBitmap(600, 100, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.belterix.lzxnote.AppContext;
 import com.belterix.lzxnote.R;
 import com.belterix.lzxnote.login.UserInfo;
 import com.belterix.lzxnote.note.api.NoteApi;
@@ -61,6 +62,24 @@ public class NoteRulesTest extends NoteTestBase {
         pull(rv);
         waitUntil(() -> fd.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(rv));
+    }
+
+    @Test
+    public void failedLoadMoreAsksForThatPageAgain() throws Exception {
+        signIn("lisi");
+        String b = book(uniq("败"));
+        for (int i = 0; i < 12; i++) api.saveOneNote(b, "败" + i, "<p>" + i + "</p>", 0, null);
+        FolderDetailActivity fd = folder(b, "败");
+        XRecyclerView rv = list(fd, NoteListFragment.class);
+        waitUntil(() -> rows(rv) == 10);
+        UserInfo host = AppContext.getInstance().getHost();
+        String token = host.getToken();
+        host.setToken("expired");
+        scrollDown(rv);
+        waitToast("获取笔记列表失败");
+        host.setToken(token);
+        scrollDown(rv);
+        waitUntil(() -> rows(rv) == 12);
     }
 
     @Test

@@ -117,6 +117,10 @@ public class NoteScreenTest extends NoteTestBase {
         waitUntil(() -> "提交".equals(submit(a).getText().toString()));
         assertEditable(a, true);
         waitUntil(() -> lockedFor(other, item.getId()));
+        ((EditText) a.findViewById(R.id.title_edit)).setText("");
+        submit(a).performClick();
+        waitToast("请输入笔记标题");
+        assertEditable(a, true);
 
         ((EditText) a.findViewById(R.id.title_edit)).setText("组笔记二");
         typeHtml(a, "<p>新</p>");

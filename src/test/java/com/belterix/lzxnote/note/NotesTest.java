@@ -7,6 +7,7 @@ import static com.belterix.lzxnote.TestSupport.next;
 import static com.belterix.lzxnote.TestSupport.popup;
 import static com.belterix.lzxnote.TestSupport.start;
 import static com.belterix.lzxnote.TestSupport.text;
+import static com.belterix.lzxnote.TestSupport.until;
 import static com.belterix.lzxnote.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,6 +29,7 @@ import android.widget.PopupWindow;
 import com.belterix.lzxnote.MainActivity;
 import com.belterix.lzxnote.R;
 import com.belterix.lzxnote.event.BaseEvent;
+import com.belterix.lzxnote.group.api.GroupApi;
 import com.belterix.lzxnote.group.GroupMainActivity;
 import com.belterix.lzxnote.note.bean.NotebooksInfo;
 import com.belterix.lzxnote.search.NoteSearchFolderActivity;
@@ -92,6 +100,50 @@ public class NotesTest extends NoteTestBase {
         confirm(null);
         waitUntil(() -> rows(rv) == 1 && shown("删除成功"));
         assertNull(api.getOneNote(older.getId()));
+    }
+
+    /** A refresh lands between the long press and the delete reply: the pressed note's row goes. */
+    @Test
+    public void deleteAfterARefreshRemovesThePressedNote() throws Exception {
+        signIn("zhaoliu");
+        String b = book(uniq("刷"));
+        note(b, uniq("旧"), "<p>a</p>");
+        String newer = note(b, uniq("新"), "<p>b</p>").getName();
+        FolderDetailActivity fd = folder(b, "刷");
+        XRecyclerView rv = list(fd, NoteListFragment.class);
+        waitUntil(() -> rows(rv) == 2);
+        row(rv, 1).performLongClick();
+        String newest = note(b, uniq("更新"), "<p>c</p>").getName();
+        pull(rv);
+        waitUntil(() -> rows(rv) == 3);
+        popupClick(R.id.delete);
+        confirm(null);
+        waitUntil(() -> shown("删除成功"));
+        assertEquals(List.of(newest, newer), titles(rv));
+    }
+
+    /** As the first page of a pager the notebook page is shown before its view exists. */
+    @Test
+    public void notebookPageFirstInAPagerLoads() throws Exception {
+        signIn("wangwu");
+        AppCompatActivity host = start(AppCompatActivity.class, null);
+        ViewPager pager = new ViewPager(host);
+        pager.setId(R.id.viewPager);
+        host.setContentView(pager);
+        pager.setAdapter(new FragmentPagerAdapter(host.getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return new NoteFolderFragment();
+            }
+
+            @Override
+            public int getCount() {
+                return 1;
+            }
+        });
+        until(() -> !host.getSupportFragmentManager().getFragments().isEmpty());
+        XRecyclerView rv = list(host, NoteFolderFragment.class);
+        waitUntil(() -> rows(rv) >= 3);
     }
 
     @Test
@@ -205,6 +257,25 @@ public class NotesTest extends NoteTestBase {
         Intent group = shadowOf(fd).getNextStartedActivity();
         assertEquals(GroupMainActivity.class.getName(), group.getComponent().getClassName());
         assertEquals("detail_page", group.getAction());
+    }
+
+    @Test
+    public void deletingEveryGroupNoteShowsTheEmptyView() throws Exception {
+        signIn("zhangsan");
+        String name = uniq("组");
+        GroupApi groups = new GroupApi();
+        groups.newGroup(null, name, null, "1002", "李四", null);
+        String gid = groups.getGroupList().stream().filter(g -> g.getName().equals(name)).findFirst().get().getId();
+        api.saveOneNote(gid, "组笔记", "<p>一</p>", 1, null);
+        EditNoteActivity e = start(EditNoteActivity.class, intent(EditNoteActivity.class).putExtra("key_group_id", gid));
+        RecyclerView rv = (RecyclerView) e.findViewById(R.id.recyclerView);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 1);
+        e.findViewById(R.id.edit).performClick();
+        e.findViewById(R.id.checkAll).performClick();
+        e.findViewById(R.id.delete).performClick();
+        confirm(null);
+        assertEquals(View.VISIBLE, e.findViewById(R.id.empty).getVisibility());
+        waitToast("删除成功");
     }
 
     @Test

@@ -255,7 +255,7 @@ public class NoteOperatePresenter implements NoteOperateContract.Presenter {
 
 			@Override
 			public void onFailed(TaskException exception) {
-				
+				view.error("上传失败,出现异常");
 			}
 		});
 		
