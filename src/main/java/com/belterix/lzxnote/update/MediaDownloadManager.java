@@ -10,6 +10,8 @@ import com.belterix.lzxnote.utils.StringUtils;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -22,7 +24,7 @@ public class MediaDownloadManager{
 
 	private static MediaDownloadManager mediaDownloadManager = null;
 	private ExecutorService pool;
-	private OkRequest request;
+	private final List<OkRequest> requests = new CopyOnWriteArrayList<>();
 	private FileUtils.OnFileDownloadListener onFileDownloadListener;
 	private FileUtils.OnFileSaveListener onFileSaveListener;
 
@@ -81,18 +83,19 @@ public class MediaDownloadManager{
 
 	}
 	public boolean isStop() {
-		return pool.isShutdown();
+		return pool == null || pool.isShutdown();
 	}
 
 	public void stop() {
-		pool.shutdown();
+		if (pool != null)
+			pool.shutdown();
 	}
 	public void destroy() {
 		if(pool != null){
-			pool.shutdown();
+			pool.shutdownNow();
 			pool = null;
 		}
-		if(request!=null){
+		for (OkRequest request : requests) {
 			request.cancel();
 		}
 	}
@@ -134,7 +137,8 @@ public class MediaDownloadManager{
 		}
 		@Override
 		public void run() {
-			request = OkHttpUtils.get(Constants.addDefaultHeaders()).url(url).build();
+			OkRequest request = OkHttpUtils.get(Constants.addDefaultHeaders()).url(url).build();
+			requests.add(request);
 			Response response = null;
 			try {
 				response = request.synExecute();
@@ -142,8 +146,8 @@ public class MediaDownloadManager{
 				if (onMediaDownloadListener instanceof MediaDownloadManager.OnVoiceDownloadListener) {
 					MediaDownloadManager.OnVoiceDownloadListener onVoiceDownloadListener = (MediaDownloadManager.OnVoiceDownloadListener) onMediaDownloadListener;
 					onVoiceDownloadListener.onVoiceDownloadFailed(foxMedia);
-					return;
 				}
+				return;
 			}
 
 			if (response.code() != 200) {
@@ -151,12 +155,13 @@ public class MediaDownloadManager{
 				if (onMediaDownloadListener instanceof MediaDownloadManager.OnVoiceDownloadListener) {
 					MediaDownloadManager.OnVoiceDownloadListener onVoiceDownloadListener = (MediaDownloadManager.OnVoiceDownloadListener) onMediaDownloadListener;
 					onVoiceDownloadListener.onVoiceDownloadFailed(foxMedia);
-					return;
 				}
+				return;
 			}
 
 			totalLength = response.body().contentLength();
 			if (totalLength == -1 && onMediaDownloadListener instanceof MediaDownloadManager.OnVoiceDownloadListener) {
+				response.body().close();
 				MediaDownloadManager.OnVoiceDownloadListener onVoiceDownloadListener = (MediaDownloadManager.OnVoiceDownloadListener) onMediaDownloadListener;
 				onVoiceDownloadListener.onVoiceDownloadFailed(foxMedia);
 				return;
@@ -167,17 +172,19 @@ public class MediaDownloadManager{
 			try {
 				InputStream in = response.body().byteStream();
 				if (in == null && onMediaDownloadListener instanceof MediaDownloadManager.OnVoiceDownloadListener) {
+					response.body().close();
 					MediaDownloadManager.OnVoiceDownloadListener onVoiceDownloadListener = (MediaDownloadManager.OnVoiceDownloadListener) onMediaDownloadListener;
 					onVoiceDownloadListener.onVoiceDownloadFailed(foxMedia);
 					return ;
 				}
 				FileUtils.persistFileToSdCard(savePath, saveName, in, totalLength, onFileSaveListener);
 			} catch (Exception e) {
+				response.body().close();
 				if (onMediaDownloadListener instanceof MediaDownloadManager.OnVoiceDownloadListener) {
 					MediaDownloadManager.OnVoiceDownloadListener onVoiceDownloadListener = (MediaDownloadManager.OnVoiceDownloadListener) onMediaDownloadListener;
 					onVoiceDownloadListener.onVoiceDownloadFailed(foxMedia);
-					return;
 				}
+				return;
 			}
 			response.body().close();
 			if (null != onMediaDownloadListener) {

@@ -323,7 +323,7 @@ public class VersionManager {
                     if (update != null) {
                         final String newVersionName = update.getVersion();
                         if (StringUtils.isNotBlank(newVersionName)
-                                && newVersionName.compareTo(curVersionName) > 0) {
+                                && compareVersion(newVersionName, curVersionName) > 0) {
                             // 如果有新版本发布
                             downloadUrl = update.getUrl();
                             final Message msg = new Message();
@@ -357,9 +357,30 @@ public class VersionManager {
         if (dialogNewVersion != null) {
             dialogNewVersion.dismiss();
             dialogNewVersion = null;
+            forceUpdateVersion.dismiss();
+            forceUpdateVersion = null;
+            dialogCancelUpdate.dismiss();
+            dialogCancelUpdate = null;
+            // 界面销毁后停止下载，其结果不再回到界面
+            mediaDownloadManager.setOnMediaDownloadListener(null);
+            mediaDownloadManager.destroy();
             downloadFileLength = 0;
             context = null;
         }
+    }
+
+    /**
+     * 按点分隔的各段比较版本号，数字段按数值比较，缺少的段按 0 计
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int d = p.matches("\\d{1,18}") && q.matches("\\d{1,18}")
+                    ? Long.compare(Long.parseLong(p), Long.parseLong(q)) : p.compareTo(q);
+            if (d != 0) return d;
+        }
+        return 0;
     }
 
     private void onShowUpdateView(Update update) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,11 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import schoolserver.SchoolServer;
 
@@ -99,8 +104,8 @@ public class UpdateTest {
             click(updateDialog(), R.id.dialog_button_positive, "立即更新");
             Object downloads = ReflectionHelpers.getField(VersionManager.getInstance(), "mediaDownloadManager");
             TestSupport.waitUntil(() -> {
-                Object request = ReflectionHelpers.getField(downloads, "request");
-                return request != null && ReflectionHelpers.getField(request, "call") != null;
+                List<?> requests = ReflectionHelpers.getField(downloads, "requests");
+                return !requests.isEmpty() && ReflectionHelpers.getField(requests.get(0), "call") != null;
             });
             assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
             ConfirmDialog cancel = (ConfirmDialog) ShadowDialog.getLatestDialog();
@@ -115,14 +120,57 @@ public class UpdateTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    @Test
+    public void versionPartsCompareAsNumbers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.0";
+        server.setUpdateVersion("1.10.0"); // before "1.9.0" as text
+        start();
+        assertEquals("版本：1.10.0\n修复了若干问题", text(updateDialog(), R.id.dialog_content));
+    }
+
+    @Test
+    public void answersAfterTheMainScreenIsClosedAreDropped() throws Exception {
+        server.setUpdateVersion("1.0.3");
+        server.setUpdateForce(true);
+        synchronized (server) { // the forced update arrives after the screen is gone
+            ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+            TestSupport.waitUntil(() -> busy(UpdateApi.class));
+            closed.destroy();
+        }
+        TestSupport.waitUntil(() -> !checking());
+        TestSupport.idle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ConfirmDialog));
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitUntil(() -> !checking());
+        TestSupport.idle();
+        synchronized (server) { // and so does the end of a download
+            click(updateDialog(), R.id.dialog_button_positive, "立即更新");
+            TestSupport.waitUntil(() -> busy(MediaDownloadManager.Task.class));
+            main.destroy();
+        }
+        TestSupport.waitUntil(() -> !busy(MediaDownloadManager.Task.class));
+        TestSupport.idle();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+    }
+
     /** Starts the main screen and waits until its update check has answered. */
     private static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String checker = VersionManager.class.getName() + "$";
-        TestSupport.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getClass().getName().startsWith(checker)));
+        TestSupport.waitUntil(() -> !checking());
         TestSupport.idle();
         return activity;
+    }
+
+    private static boolean checking() {
+        String checker = VersionManager.class.getName() + "$";
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(checker));
+    }
+
+    private static boolean busy(Class<?> code) {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(f -> f.getClassName().equals(code.getName()));
     }
 
     private static ConfirmDialog updateDialog() {
