@@ -91,7 +91,8 @@ public class GroupCreatorFragment extends BaseFragment implements GroupSettingCo
      */
     List<GroupMemberInfo> memberInfos = new ArrayList<>();
     /**
-     * Only used to post the delayed re-checks that wait for an avatar upload to finish.
+     * Only used to post the delayed re-checks that wait for an avatar upload to finish. onDestroy
+     * removes those still pending.
      */
     private Handler mHandler = new Handler(){
         @Override
@@ -162,9 +163,11 @@ public class GroupCreatorFragment extends BaseFragment implements GroupSettingCo
     private void checkCanCreate(){
         showLoadingDialog();
         if(StringUtils.isEmpty(etGroupName.getText().toString())){
+            hideLoadingDialog();
             FoxToast.showException("群名称不能为空",0);
         }else {
             if(CollectionUtils.isEmpty(memberInfos)){
+                hideLoadingDialog();
                 FoxToast.showException("还没选择群成员",0);
             }else {
                 if(uploadCount==0){
@@ -380,6 +383,7 @@ public class GroupCreatorFragment extends BaseFragment implements GroupSettingCo
         super.onDestroy();
         // Crop is reset here because it was switched on in the shared PictureConfig.
         presenter.clearTask();
+        mHandler.removeCallbacksAndMessages(null);
         PictureConfig.getInstance().options.setEnableCrop(false);
         EventBus.getDefault().unregister(this);
     }

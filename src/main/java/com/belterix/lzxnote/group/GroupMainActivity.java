@@ -68,10 +68,10 @@ public class GroupMainActivity extends BaseActivity implements View.OnClickListe
 
     private List<GroupInfo> groupList = new ArrayList<>();
     /**
-     * Index into groupList of the group awaiting delete confirmation, set on long press. -1 means
+     * Id of the group whose delete the user confirmed last, set in the delete dialog. null means
      * none has been chosen.
      */
-    private int deletePosition = -1;
+    private String deleteGroupId;
 
     private View.OnClickListener onItemClickListener = new View.OnClickListener() {
         @Override
@@ -99,9 +99,6 @@ public class GroupMainActivity extends BaseActivity implements View.OnClickListe
             // Only the creator of a group is offered the delete dialog. Other long presses do
             // nothing here.
             if (gb.isIsCreator()) {
-                // Recorded before the dialog, because deleteGroupSuccess removes the row by this
-                // index rather than by group id.
-                deletePosition = position-1;
                 showDeleteDialog(gb.getId());
             }
             return true;
@@ -194,6 +191,9 @@ public class GroupMainActivity extends BaseActivity implements View.OnClickListe
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // deleteGroupSuccess removes the row by this id, since the list may be
+                        // refreshed before the answer comes.
+                        deleteGroupId = groupId;
                         presenter.deleteGroup(groupId);
                     }
                 }).setNegativeButton(R.string.cancel, null)
@@ -370,12 +370,16 @@ public class GroupMainActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void deleteGroupSuccess() {
-        // Removes the row chosen at the last long press. If no row was chosen, the list is left as
-        // is.
-        if (deletePosition > -1) {
-            groupList.remove(deletePosition);
-            mAdapter.notifyDataSetChanged();
+        // Removes the row of the group last confirmed for deletion. If no such row is listed, the
+        // list is left as is.
+        for (int i = 0; i < groupList.size(); i++) {
+            if (groupList.get(i).getId().equals(deleteGroupId)) {
+                groupList.remove(i);
+                mAdapter.notifyDataSetChanged();
+                break;
+            }
         }
+        deleteGroupId = null;
     }
 
     @Override
@@ -399,6 +403,10 @@ public class GroupMainActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         presenter.clearTask();
+        if (getUserWhoTask != null) {
+            getUserWhoTask.cancelTask();
+            taskManager.deleteObserver(getUserWhoTask);
+        }
         // Matches the register in onCreate, so events stop reaching a destroyed activity.
         EventBus.getDefault().unregister(this);
     }

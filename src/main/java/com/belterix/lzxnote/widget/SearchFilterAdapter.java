@@ -152,6 +152,8 @@ public class SearchFilterAdapter extends BaseAdapter {
 		} else if (TYPE_SELECT_PLAT_CONTACTS.equals(ctype)) {
 			holder.ivPhoto.setVisibility(View.GONE);
 
+		} else {
+			holder.ivPhoto.setVisibility(View.VISIBLE);
 		}
 		holder.tvMemberCount.setVisibility(View.GONE);
 		// The "from group" line is shown only when a group name exists. It is set back to visible

@@ -13,23 +13,34 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.belterix.lzxnote.R;
 import com.belterix.lzxnote.TestSupport;
 import com.belterix.lzxnote.common.Constants;
+import com.belterix.lzxnote.event.BaseEvent;
 import com.belterix.lzxnote.group.api.GroupApi;
 import com.belterix.lzxnote.group.bean.GroupInfo;
 import com.belterix.lzxnote.note.api.NoteApi;
+import com.belterix.lzxnote.platcontacts.bean.TreeNodeDTO;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** The group API's success codes and failure paths, and how the screens report them. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +113,66 @@ public class GroupRulesTest {
                 .putExtra("key_group_id", gid).putExtra("key_is_group_creator", true);
         start(GroupCreatorActivity.class, manage); // the group is gone: no members to show
         until(() -> "获取群组成员失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void creatorHidesLoadingOnRefusalAndFailure() throws Exception {
+        TestSupport.signIn("zhangsan");
+        GroupCreatorActivity creator = start(GroupCreatorActivity.class, null);
+        shadowOf(creator).clickMenuItem(R.id.action_ok); // no name yet
+        until(() -> "群名称不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("the loading dialog stayed", ShadowDialog.getLatestDialog().isShowing());
+        fill(creator, "建不成" + System.nanoTime());
+        String base = Constants.BASE_URL;
+        Constants.BASE_URL = closedPort();
+        try {
+            shadowOf(creator).clickMenuItem(R.id.action_ok);
+            until(() -> "操作失败,出现异常".equals(ShadowToast.getTextOfLatestToast())
+                    && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Constants.BASE_URL = base;
+        }
+    }
+
+    @Test
+    public void closingTheListLeavesOtherScreensTasks() throws Exception {
+        String name = "别处建" + System.nanoTime();
+        TestSupport.signIn("zhangsan");
+        ActivityController<GroupMainActivity> main = Robolectric.buildActivity(GroupMainActivity.class).setup();
+        GroupCreatorActivity creator = start(GroupCreatorActivity.class, null);
+        fill(creator, name);
+        shadowOf(creator).clickMenuItem(R.id.action_ok);
+        main.pause().stop().destroy(); // the list closes while the group is being created
+        until(() -> creator.isFinishing());
+        assertNotNull(find(name));
+    }
+
+    @Test
+    public void deleteRemovesTheConfirmedRowAfterARefresh() throws Exception {
+        String a = "甲" + System.nanoTime(), b = "乙" + System.nanoTime(), c = "丙" + System.nanoTime();
+        TestSupport.signIn("zhaoliu");
+        for (String n : new String[]{a, b, c}) {
+            assertTrue(new GroupApi().newGroup(null, n, null, "1001", "张三", null));
+        }
+        GroupMainActivity main = start(GroupMainActivity.class, null);
+        RecyclerView rv = main.findViewById(R.id.recyclerView);
+        until(() -> row(rv, a) != null);
+        longPress(row(rv, b));
+        assertTrue(new GroupApi().deleteGroup(find(c).getId())); // elsewhere, before the user confirms
+        EventBus.getDefault().post(new BaseEvent(4));
+        until(() -> row(rv, c) == null);
+        confirm(null);
+        until(() -> row(rv, b) == null);
+        assertNotNull(row(rv, a));
+    }
+
+    /** Names the group in the form and picks 李四 as its member, as the contact picker does. */
+    private static void fill(GroupCreatorActivity creator, String name) {
+        ((EditText) creator.findViewById(R.id.et_group_name)).setText(name);
+        TreeNodeDTO lisi = new TreeNodeDTO();
+        lisi.setUserId("1002");
+        lisi.setText("李四");
+        EventBus.getDefault().post(new BaseEvent(3, Arrays.asList(lisi)));
     }
 
     private static GroupInfo find(String name) throws Exception {

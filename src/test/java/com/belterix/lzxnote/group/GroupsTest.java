@@ -38,6 +38,7 @@ import android.widget.TextView;
 
 import com.belterix.lzxnote.R;
 import com.belterix.lzxnote.TestSupport;
+import com.belterix.lzxnote.common.Constants;
 import com.belterix.lzxnote.event.BaseEvent;
 import com.belterix.lzxnote.group.api.GroupApi;
 import com.belterix.lzxnote.group.bean.GroupInfo;
@@ -46,19 +47,23 @@ import com.belterix.lzxnote.note.EditNoteActivity;
 import com.belterix.lzxnote.note.NoteActivity;
 import com.belterix.lzxnote.note.NoteItem;
 import com.belterix.lzxnote.note.api.NoteApi;
+import com.belterix.lzxnote.platcontacts.bean.TreeNodeDTO;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -137,6 +142,30 @@ public class GroupsTest {
         assertEquals("每周一教研", info.getGroupNotice());
         assertEquals(2, info.getUserNum());
         assertNotNull(info.getAvatar());
+    }
+
+    @Test
+    public void leavingWhileTheAvatarUploadsStopsTheRechecks() throws Exception {
+        TestSupport.signIn("zhangsan");
+        pictureInGallery();
+        String base = Constants.BASE_URL;
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the upload and never answers
+            Constants.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            ActivityController<GroupCreatorActivity> c = Robolectric.buildActivity(GroupCreatorActivity.class).setup();
+            GroupCreatorActivity creator = c.get();
+            ImageView avatar = creator.findViewById(R.id.avatar);
+            avatar.performClick();
+            until(() -> avatar.getDrawable() instanceof RoundedBitmapDrawable);
+            ((EditText) creator.findViewById(R.id.et_group_name)).setText("等头像");
+            TreeNodeDTO lisi = new TreeNodeDTO();
+            lisi.setUserId("1002");
+            EventBus.getDefault().post(new BaseEvent(3, Arrays.asList(lisi))); // as the contact picker does
+            shadowOf(creator).clickMenuItem(R.id.action_ok); // waits for the upload
+            c.pause().stop().destroy();
+            TestSupport.idleFor(3000); // a recheck left behind would run on the destroyed screen
+        } finally {
+            Constants.BASE_URL = base;
+        }
     }
 
     @Test

@@ -19,7 +19,7 @@ import java.util.List;
 public class GroupPresenter implements GroupContract.Presenter {
 
     /**
-     * Both task fields are replaced on each request. clearTask does not go through them.
+     * Both task fields are replaced on each request. clearTask cancels them.
      */
     private GroupContract.View view;
     private TaskManager taskManager = TaskManager.getInstance();
@@ -92,13 +92,16 @@ public class GroupPresenter implements GroupContract.Presenter {
         deleteGroupTask.asynExecute();
     }
 
-    /**
-     * This does not cancel the two tasks one by one as the other presenters do. It calls cancelAll
-     * on the shared TaskManager instance.
-     */
     @Override
     public void clearTask() {
         view = null;
-        taskManager.cancelAll();
+        if (getGroupTask != null) {
+            getGroupTask.cancelTask();
+            taskManager.deleteObserver(getGroupTask);
+        }
+        if (deleteGroupTask != null) {
+            deleteGroupTask.cancelTask();
+            taskManager.deleteObserver(deleteGroupTask);
+        }
     }
 }

@@ -93,16 +93,16 @@ public class GroupSettingPresenter implements GroupSettingContract.Presenter {
         newGroupTask.setTaskListener(new BaseTask.TaskListener<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
-                // Only a true result reaches the view. A false result and onFailed both leave the
-                // view uncalled.
                 if (result) {
                     view.newGroupSuccess();
+                }else {
+                    view.error("操作失败");
                 }
             }
 
             @Override
             public void onFailed(TaskException exception) {
-
+                view.error("操作失败,出现异常");
             }
         });
         newGroupTask.asynExecute();
@@ -114,11 +114,12 @@ public class GroupSettingPresenter implements GroupSettingContract.Presenter {
      */
     @Override
     public void upLoadAvatar(String userId, Map<String, File> files, final String filePath) {
-        // Only one upload is tracked at a time. A running one is cancelled before the next starts,
-        // so only the latest upload's result reaches the view.
+        // Only one upload is tracked at a time. A running one is cancelled before the next starts
+        // and reported to the view as failed, so only the latest upload's result reaches the view.
         if (uploadTask != null && uploadTask.getStatus() == AsyncTask.Status.RUNNING) {
             uploadTask.cancelTask();
             taskManager.deleteObserver(uploadTask);
+            view.error("uploadfailed");
         }
         uploadTask = new UploadTask(userId, files);
         taskManager.addObserver(uploadTask);
