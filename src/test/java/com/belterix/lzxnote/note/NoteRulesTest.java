@@ -35,7 +35,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NoteRulesTest extends NoteTestBase {
 
-    /** Ends with an empty refresh after rows: no stale rows may stay in the adapter. */
+    /** A failed load-more is asked again; ends with an empty refresh after rows: no stale rows may stay in the adapter. */
     @Test
     public void pagingLoadMoreSwitchAndEmptyRefresh() throws Exception {
         signIn("wangwu");
@@ -44,6 +44,13 @@ public class NoteRulesTest extends NoteTestBase {
         FolderDetailActivity fd = folder(b, "页");
         XRecyclerView rv = list(fd, NoteListFragment.class);
         waitUntil(() -> rows(rv) == 10);
+        // a failed load-more asks for the same page again
+        UserInfo host = AppContext.getInstance().getHost();
+        String token = host.getToken();
+        host.setToken("expired");
+        scrollDown(rv);
+        waitToast("获取笔记列表失败");
+        host.setToken(token);
         scrollDown(rv);
         waitUntil(() -> rows(rv) == 12);
         assertEquals("页0", title(rv, 11));
@@ -62,24 +69,6 @@ public class NoteRulesTest extends NoteTestBase {
         pull(rv);
         waitUntil(() -> fd.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(rv));
-    }
-
-    @Test
-    public void failedLoadMoreAsksForThatPageAgain() throws Exception {
-        signIn("lisi");
-        String b = book(uniq("败"));
-        for (int i = 0; i < 12; i++) api.saveOneNote(b, "败" + i, "<p>" + i + "</p>", 0, null);
-        FolderDetailActivity fd = folder(b, "败");
-        XRecyclerView rv = list(fd, NoteListFragment.class);
-        waitUntil(() -> rows(rv) == 10);
-        UserInfo host = AppContext.getInstance().getHost();
-        String token = host.getToken();
-        host.setToken("expired");
-        scrollDown(rv);
-        waitToast("获取笔记列表失败");
-        host.setToken(token);
-        scrollDown(rv);
-        waitUntil(() -> rows(rv) == 12);
     }
 
     @Test
