@@ -98,6 +98,7 @@ public class MediaDownloadManager{
 		for (OkRequest request : requests) {
 			request.cancel();
 		}
+		requests.clear();
 	}
 
 	public void setOnMediaDownloadListener(OnMediaDownloadListener onMediaDownloadListener) {
