@@ -167,7 +167,7 @@ public class GroupRulesTest {
     }
 
     /** Names the group in the form and picks 李四 as its member, as the contact picker does. */
-    private static void fill(GroupCreatorActivity creator, String name) {
+    static void fill(GroupCreatorActivity creator, String name) {
         ((EditText) creator.findViewById(R.id.et_group_name)).setText(name);
         TreeNodeDTO lisi = new TreeNodeDTO();
         lisi.setUserId("1002");

@@ -47,7 +47,6 @@ import com.belterix.lzxnote.note.EditNoteActivity;
 import com.belterix.lzxnote.note.NoteActivity;
 import com.belterix.lzxnote.note.NoteItem;
 import com.belterix.lzxnote.note.api.NoteApi;
-import com.belterix.lzxnote.platcontacts.bean.TreeNodeDTO;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.greenrobot.eventbus.EventBus;
@@ -156,10 +155,7 @@ public class GroupsTest {
             ImageView avatar = creator.findViewById(R.id.avatar);
             avatar.performClick();
             until(() -> avatar.getDrawable() instanceof RoundedBitmapDrawable);
-            ((EditText) creator.findViewById(R.id.et_group_name)).setText("等头像");
-            TreeNodeDTO lisi = new TreeNodeDTO();
-            lisi.setUserId("1002");
-            EventBus.getDefault().post(new BaseEvent(3, Arrays.asList(lisi))); // as the contact picker does
+            GroupRulesTest.fill(creator, "等头像");
             shadowOf(creator).clickMenuItem(R.id.action_ok); // waits for the upload
             c.pause().stop().destroy();
             TestSupport.idleFor(3000); // a recheck left behind would run on the destroyed screen
