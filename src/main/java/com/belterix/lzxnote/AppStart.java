@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 
+import android.widget.Toast;
 import com.belterix.lzxnote.common.Constants;
 import com.belterix.lzxnote.http.BaseTask;
 import com.belterix.lzxnote.http.TaskException;
@@ -181,7 +182,7 @@ public class AppStart extends FragmentActivity {
 						toLoginView();
 					}
 				}, span);
-				FoxToast.showException("登录失败",0);
+				FoxToast.showException("登录失败",Toast.LENGTH_SHORT);
 			}
 			
 		});

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.belterix.lzxnote.common.BaseFragment;
 import com.belterix.lzxnote.event.BaseEvent;
+import com.belterix.lzxnote.event.EventConfig;
 import com.belterix.lzxnote.group.contract.GroupNoteContract;
 import com.belterix.lzxnote.group.presenter.GroupNotesPresenter;
 import com.belterix.lzxnote.note.NoteActivity;
@@ -537,7 +538,7 @@ public class EditNoteFragment extends BaseFragment implements GroupNoteContract.
 	public void deleteSuccess() {
 		FoxToast.showToast("删除成功", Toast.LENGTH_SHORT);
 		// This fragment reacts only to event type 2, so this post does not trigger a reload here.
-		EventBus.getDefault().post(new BaseEvent(5));
+		EventBus.getDefault().post(new BaseEvent(EventConfig.TYPE_GROUP_NOTE_OPERATE_SUCCESS));
 	}
 
 	@Override
@@ -547,7 +548,7 @@ public class EditNoteFragment extends BaseFragment implements GroupNoteContract.
 
 	@Override
 	public void renameSuccess() {
-		EventBus.getDefault().post(new BaseEvent(5));
+		EventBus.getDefault().post(new BaseEvent(EventConfig.TYPE_GROUP_NOTE_OPERATE_SUCCESS));
 		hideLoadingDialog();
 		setEditModel(false);
 		// The local NoteItem is not renamed, so the list is reloaded to show the new title.
@@ -630,7 +631,7 @@ public class EditNoteFragment extends BaseFragment implements GroupNoteContract.
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventReceive(BaseEvent event) {
 		switch (event.getType()) {
-			case 2:
+			case EventConfig.TYPE_SAVE_NOTE_SUCCESS:
 				presenter.getGroupNotes(groupId);
 				break;
 			default:

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
@@ -385,17 +386,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onWbShareSuccess() {
-        FoxToast.showToast(R.string.weibosdk_demo_toast_share_success, 0);
+        FoxToast.showToast(R.string.weibosdk_demo_toast_share_success, Toast.LENGTH_SHORT);
     }
 
     @Override
     public void onWbShareFail() {
-        FoxToast.showException(R.string.weibosdk_demo_toast_share_failed, 0);
+        FoxToast.showException(R.string.weibosdk_demo_toast_share_failed, Toast.LENGTH_SHORT);
     }
 
     @Override
     public void onWbShareCancel() {
-        FoxToast.showToast(R.string.weibosdk_demo_toast_share_canceled, 0);
+        FoxToast.showToast(R.string.weibosdk_demo_toast_share_canceled, Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.belterix.lzxnote.download;
 
 import com.belterix.lzxnote.AppContext;
+import com.belterix.lzxnote.http.HttpUtils;
 import com.belterix.lzxnote.http.OkHttpUtils;
 import com.belterix.lzxnote.http.request.OkRequest;
 import com.belterix.lzxnote.utils.FileUtils;
@@ -127,7 +128,7 @@ public class DownloadTask implements Runnable {
         }
         int responseCode = httpResponse.code();
         // Only 200 is accepted; any other code closes the body and fails.
-        if (responseCode != 200) {
+        if (responseCode != HttpUtils.CODE_200) {
             httpResponse.body().close();
             throw new DownloadException(108, "UnSupported response code:" + responseCode);
         }

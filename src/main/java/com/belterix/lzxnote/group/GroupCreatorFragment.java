@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
@@ -164,11 +165,11 @@ public class GroupCreatorFragment extends BaseFragment implements GroupSettingCo
         showLoadingDialog();
         if(StringUtils.isEmpty(etGroupName.getText().toString())){
             hideLoadingDialog();
-            FoxToast.showException("群名称不能为空",0);
+            FoxToast.showException("群名称不能为空",Toast.LENGTH_SHORT);
         }else {
             if(CollectionUtils.isEmpty(memberInfos)){
                 hideLoadingDialog();
-                FoxToast.showException("还没选择群成员",0);
+                FoxToast.showException("还没选择群成员",Toast.LENGTH_SHORT);
             }else {
                 if(uploadCount==0){
                     createGroup();
@@ -411,7 +412,7 @@ public class GroupCreatorFragment extends BaseFragment implements GroupSettingCo
     @Override
     public void newGroupSuccess() {
         hideLoadingDialog();
-        FoxToast.showToast("操作成功",0);
+        FoxToast.showToast("操作成功",Toast.LENGTH_SHORT);
         // Posted before finishing so other screens can react to the created or changed group.
         EventBus.getDefault().post(new BaseEvent(EventConfig.TYPE_GROUP_CREATE_SUCCESS));
         getActivity().finish();
@@ -432,7 +433,7 @@ public class GroupCreatorFragment extends BaseFragment implements GroupSettingCo
         if(errormsg.equals("uploadfailed")){
             uploadCount--;
         }else {
-            FoxToast.showException(errormsg,0);
+            FoxToast.showException(errormsg,Toast.LENGTH_SHORT);
         }
     }
 

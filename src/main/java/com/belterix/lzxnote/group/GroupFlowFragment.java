@@ -26,6 +26,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.belterix.lzxnote.AppContext;
 import com.belterix.lzxnote.R;
 import com.belterix.lzxnote.event.BaseEvent;
+import com.belterix.lzxnote.event.EventConfig;
 import com.belterix.lzxnote.group.bean.GroupFlowBean;
 import com.belterix.lzxnote.group.bean.GroupInfo;
 import com.belterix.lzxnote.group.bean.GroupInfoInfo;
@@ -312,19 +313,19 @@ public class GroupFlowFragment extends Fragment implements GroupMessageContract.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventReceive(BaseEvent event) {
         switch (event.getType()) {
-            case 2:
+            case EventConfig.TYPE_SAVE_NOTE_SUCCESS:
                 // Each event resets updateDate to now. The reply is then judged against this date
                 // in loadGroupMessageSuccess.
                 updateDate=(int) (System.currentTimeMillis() / 1000L);
                 presenter.getGroupMessage(groupBean.getId(),updateDate);
                 break;
-            case 4:
+            case EventConfig.TYPE_GROUP_CREATE_SUCCESS:
                 updateDate=(int) (System.currentTimeMillis() / 1000L);
                 presenter.getGroupMessage(groupBean.getId(),updateDate);
                 // Event type 4 also reloads group info, which updates the title and member count.
                 presenter.getGroupInfo(groupBean.getId());
                 break;
-            case 5:
+            case EventConfig.TYPE_GROUP_NOTE_OPERATE_SUCCESS:
                 updateDate=(int) (System.currentTimeMillis() / 1000L);
                 presenter.getGroupMessage(groupBean.getId(),updateDate);
                 break;

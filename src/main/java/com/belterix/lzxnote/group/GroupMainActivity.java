@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
@@ -31,6 +32,7 @@ import com.belterix.lzxnote.R;
 import com.belterix.lzxnote.about.AboutActivity;
 import com.belterix.lzxnote.common.BaseActivity;
 import com.belterix.lzxnote.event.BaseEvent;
+import com.belterix.lzxnote.event.EventConfig;
 import com.belterix.lzxnote.group.bean.GroupInfo;
 import com.belterix.lzxnote.group.contract.GroupContract;
 import com.belterix.lzxnote.group.presenter.GroupPresenter;
@@ -84,7 +86,7 @@ public class GroupMainActivity extends BaseActivity implements View.OnClickListe
             Intent intent = new Intent(GroupMainActivity.this, GroupFlowActivity.class);
             // The group is passed under this extra key, so GroupFlowActivity must read the same
             // key.
-            intent.putExtra("android.intent.extra.STREAM", gb);
+            intent.putExtra(Intent.EXTRA_STREAM, gb);
             startActivity(intent);
         }
     };
@@ -386,14 +388,14 @@ public class GroupMainActivity extends BaseActivity implements View.OnClickListe
     public void error(String errormsg) {
         recyclerview.setPullRefreshEnabled(true);
         recyclerview.refreshComplete();
-        FoxToast.showException(errormsg, 0);
+        FoxToast.showException(errormsg, Toast.LENGTH_SHORT);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventReceive(BaseEvent event) {
         // Event type 4 reloads the list by running the same path as a pull refresh.
         switch (event.getType()) {
-            case 4:
+            case EventConfig.TYPE_GROUP_CREATE_SUCCESS:
                 recyclerview.refresh();
                 break;
         }

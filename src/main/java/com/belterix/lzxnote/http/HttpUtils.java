@@ -129,7 +129,7 @@ public class HttpUtils {
             		try {
             			// Non-ASCII file names are URL-encoded. If encoding fails, the raw name is
             			// kept.
-            			fileName = URLEncoder.encode(fileName, "UTF-8");
+            			fileName = URLEncoder.encode(fileName, UTF_8);
             		} catch (UnsupportedEncodingException e) {
             			
             		}
@@ -179,7 +179,7 @@ public class HttpUtils {
             	String fileName = files.get(key).getName();
             	if(!StringUtils.isEmpty(fileName)){
             		try {
-            			fileName = URLEncoder.encode(fileName, "UTF-8");
+            			fileName = URLEncoder.encode(fileName, UTF_8);
             		} catch (UnsupportedEncodingException e) {
             			
             		}

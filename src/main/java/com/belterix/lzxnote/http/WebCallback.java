@@ -1,5 +1,6 @@
 package com.belterix.lzxnote.http;
 
+import android.widget.Toast;
 import com.google.gson.Gson;
 import com.belterix.lzxnote.utils.FoxToast;
 
@@ -37,7 +38,7 @@ public interface WebCallback<T>
         public void onFailure(Exception e){
         	// Shows the exception message as a warning toast. A null message is passed through
         	// unchanged.
-        	FoxToast.showWarning(e.getMessage(), 0);
+        	FoxToast.showWarning(e.getMessage(), Toast.LENGTH_SHORT);
         }
 
 		@Override

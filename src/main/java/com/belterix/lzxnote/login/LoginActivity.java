@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.belterix.lzxnote.AppContext;
 import com.belterix.lzxnote.MainActivity;
@@ -53,11 +54,11 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Vi
         String name = etAccount.getText().toString().trim();
         String pwd = etPassword.getText().toString();
         if (StringUtils.isEmpty(serverIp)) {
-            FoxToast.showWarning("请输入服务器地址", 0);
+            FoxToast.showWarning("请输入服务器地址", Toast.LENGTH_SHORT);
             return;
         }
         if (StringUtils.isEmpty(name) || StringUtils.isEmpty(pwd)) {
-            FoxToast.showWarning("请输入账号和密码", 0);
+            FoxToast.showWarning("请输入账号和密码", Toast.LENGTH_SHORT);
             return;
         }
         sharedPreferenceUtils.put("key_server_ip", serverIp);
@@ -85,7 +86,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Vi
     @Override
     public void onLoginResult(boolean result, String errorMsg, UserInfo userInfo) {
         if (!result || userInfo == null) {
-            FoxToast.showException(errorMsg, 0);
+            FoxToast.showException(errorMsg, Toast.LENGTH_SHORT);
             return;
         }
         if (Constants.LOGIN_URL.contains("cloud")) {

@@ -1,6 +1,7 @@
 package com.belterix.lzxnote.login;
 
 import com.belterix.lzxnote.AppContext;
+import com.belterix.lzxnote.http.HttpUtils;
 import com.belterix.lzxnote.http.TaskException;
 import com.belterix.lzxnote.net.HttpClient;
 import com.belterix.lzxnote.utils.SharedPreferenceUtils;
@@ -52,7 +53,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     public UserInfo call(Throwable throwable) {
                         // The server answers a wrong account or password with 401; any other
                         // failure (no network, timeout, server error) is reported with its own cause.
-                        view.onLoginResult(false, throwable instanceof HttpException && ((HttpException) throwable).code() == 401
+                        view.onLoginResult(false, throwable instanceof HttpException && ((HttpException) throwable).code() == HttpUtils.CODE_401
                                 ? "用户名或密码错误" : new TaskException(throwable).getMessage(), null);
                         return null;
                     }

@@ -17,6 +17,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.belterix.lzxnote.CustomPopWindow;
@@ -303,7 +304,7 @@ public class NoteFolderFragment extends Fragment implements NotebooksContract.Vi
 
     @Override
     public void deleteSuccess(int position) {
-        FoxToast.showToast("删除成功", 0);
+        FoxToast.showToast("删除成功", Toast.LENGTH_SHORT);
         recyclerView.refresh();
     }
 

@@ -47,6 +47,7 @@ import com.belterix.lzxnote.common.Constants;
 import com.belterix.lzxnote.download.DownloadAttachBean;
 import com.belterix.lzxnote.download.DownloadFileService;
 import com.belterix.lzxnote.event.BaseEvent;
+import com.belterix.lzxnote.event.EventConfig;
 import com.belterix.lzxnote.note.bean.NoteEditStatusInfo;
 import com.belterix.lzxnote.note.bean.TemplateInfo;
 import com.belterix.lzxnote.note.contract.NoteEditContract;
@@ -348,7 +349,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,N
                 Intent intent = new Intent(activity, DownloadFileService.class);
                 intent.setAction("com.aspsine.multithreaddownload.demo:action_download");
                 intent.putExtra("extra_tag", attachName);
-                intent.putExtra("extra_app_info", info);
+                intent.putExtra(DownloadFileService.EXTRA_APP_INFO, info);
                 activity.startService(intent);
             }
         }else {
@@ -411,7 +412,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,N
         // Badge is 2/14 by 1/28 of the screen width, e.g. 154x38 px on a 1080 px screen.
         Bitmap bit = Bitmap.createBitmap(2 * UIhelper.getScreenWidth() / 14, UIhelper.getScreenWidth() / 28, Bitmap.Config.RGB_565);
         Canvas newCanvas = new Canvas(bit);
-        newCanvas.drawColor(0xffffffff);
+        newCanvas.drawColor(Color.WHITE);
         Paint.FontMetrics fm = mPaint.getFontMetrics();
 
         int padding = UIhelper.dp2px(2);
@@ -628,7 +629,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,N
         // A new note announces itself with event type 2 and closes the screen; an existing note
         // stays open.
         if (item == null){
-            EventBus.getDefault().post(new BaseEvent(2));
+            EventBus.getDefault().post(new BaseEvent(EventConfig.TYPE_SAVE_NOTE_SUCCESS));
             getActivity().finish();
         }
         FoxToast.showToast("保存成功", Toast.LENGTH_SHORT);
@@ -845,7 +846,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,N
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action != null && action.equals("com.aspsine.multithreaddownload.demo:action_download_broad_cast")) {
-                DownloadAttachBean tmpInfo = (DownloadAttachBean) intent.getSerializableExtra("extra_app_info");
+                DownloadAttachBean tmpInfo = (DownloadAttachBean) intent.getSerializableExtra(DownloadFileService.EXTRA_APP_INFO);
                 // Broadcasts for other attachments are ignored. Only status 6 (play) and 5
                 // (failure toast) are acted on; all other statuses are dropped.
                 if (tmpInfo != null && tmpInfo.getName().equals(attachName)) {
@@ -1005,19 +1006,19 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,N
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventReceive(BaseEvent event) {
         switch (event.getType()) {
-            case 1:
+            case EventConfig.TYPE_CHOOSE_MOVE_PATH:
                 String noteBookId = (String) event.getData();
                 presenter.move(item.getId(),noteBookId);
                 break;
-            case 10001:
+            case EventConfig.PLAY_PROGRESS:
                 MediaPlayMsgModel msgModel = (MediaPlayMsgModel) event.getData();
                 tvCurrentProgress.setText(""+msgModel.getProgress());
                 tvTotalProgress.setText(""+msgModel.getTotalLength());
                 break;
-            case 10002:
+            case EventConfig.PLAY_END:
                 hidePlayWindow();
                 break;
-            case 10003:
+            case EventConfig.PLAY_ERROR:
                 hidePlayWindow();
                 break;
             default:

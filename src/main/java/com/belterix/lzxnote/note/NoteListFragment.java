@@ -26,6 +26,7 @@ import com.belterix.lzxnote.AppContext;
 import com.belterix.lzxnote.CustomPopWindow;
 import com.belterix.lzxnote.R;
 import com.belterix.lzxnote.event.BaseEvent;
+import com.belterix.lzxnote.event.EventConfig;
 import com.belterix.lzxnote.note.bean.NoteShareInfo;
 import com.belterix.lzxnote.note.bean.NotesInfo;
 import com.belterix.lzxnote.note.contract.NoteContract;
@@ -496,7 +497,7 @@ public class NoteListFragment extends Fragment implements NoteContract.View {
     public void onEventReceive(BaseEvent event) {
         // Type 1 carries the target notebook id from NoteMoveActivity. Type 2 asks for a reload.
         switch (event.getType()) {
-            case 1: {
+            case EventConfig.TYPE_CHOOSE_MOVE_PATH: {
                 // This local target notebook id hides the field that holds this list's own
                 // notebook.
                 String notebookId = (String) event.getData();
@@ -506,7 +507,7 @@ public class NoteListFragment extends Fragment implements NoteContract.View {
                 }
                 break;
             }
-            case 2: {
+            case EventConfig.TYPE_SAVE_NOTE_SUCCESS: {
                 recyclerView.refresh();
                 break;
             }

@@ -23,6 +23,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.belterix.lzxnote.R;
 import com.belterix.lzxnote.common.BaseActivity;
 import com.belterix.lzxnote.event.BaseEvent;
+import com.belterix.lzxnote.event.EventConfig;
 import com.belterix.lzxnote.note.bean.NotebooksInfo;
 import com.belterix.lzxnote.note.bean.SaveNotebookInfo;
 import com.belterix.lzxnote.note.contract.NotebooksContract;
@@ -218,7 +219,7 @@ public class NoteMoveActivity extends BaseActivity implements NotebooksContract.
                 public void onClick(View v) {
                     // Posted before finish() so the list fragment receives the target while it is
                     // still registered.
-                    EventBus.getDefault().post(new BaseEvent(1, item.getId()));
+                    EventBus.getDefault().post(new BaseEvent(EventConfig.TYPE_CHOOSE_MOVE_PATH, item.getId()));
                     finish();
                 }
             });

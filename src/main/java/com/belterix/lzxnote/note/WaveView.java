@@ -115,7 +115,7 @@ public class WaveView extends View {
         lineWidth = mTypedArray.getDimension(1, 35);
         lineHeight = mTypedArray.getDimension(2, 8);
         textSize = mTypedArray.getDimension(5, 45);
-        textColor = mTypedArray.getColor(4, 0xffffffff);
+        textColor = mTypedArray.getColor(4, Color.WHITE);
         mTypedArray.recycle();
     }
 

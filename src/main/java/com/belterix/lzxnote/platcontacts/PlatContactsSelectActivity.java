@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.belterix.lzxnote.R;
 import com.belterix.lzxnote.event.BaseEvent;
+import com.belterix.lzxnote.event.EventConfig;
 import com.belterix.lzxnote.group.bean.GroupMemberInfo;
 import com.belterix.lzxnote.platcontacts.bean.PlatUserInfo;
 import com.belterix.lzxnote.platcontacts.bean.TreeNodeDTO;
@@ -85,7 +86,7 @@ public class PlatContactsSelectActivity extends AppCompatActivity {
                 // is posted as a BaseEvent with code 3, so subscribers must check that code, and
                 // then the activity closes.
                 if(selected!=null) {
-                    EventBus.getDefault().post(new BaseEvent(3, selected));
+                    EventBus.getDefault().post(new BaseEvent(EventConfig.TYPE_CHOOSE_CONTACTS, selected));
                     finish();
                 }
             }

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 
+import android.widget.Toast;
 import com.belterix.lzxnote.utils.FoxToast;
 import com.tencent.connect.share.QQShare;
 import com.tencent.connect.share.QzoneShare;
@@ -120,17 +121,17 @@ public class FleafShareUtils {
     private IUiListener qqListener = new IUiListener() {
         @Override
         public void onComplete(Object response) {
-            FoxToast.showToast("分享成功", 0);
+            FoxToast.showToast("分享成功", Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onError(UiError error) {
-            FoxToast.showException("分享失败", 0);
+            FoxToast.showException("分享失败", Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onCancel() {
-            FoxToast.showToast("取消分享", 0);
+            FoxToast.showToast("取消分享", Toast.LENGTH_SHORT);
         }
     };
 }

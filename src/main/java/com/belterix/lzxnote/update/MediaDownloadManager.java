@@ -3,6 +3,7 @@ package com.belterix.lzxnote.update;
 import android.content.Context;
 
 import com.belterix.lzxnote.common.Constants;
+import com.belterix.lzxnote.http.HttpUtils;
 import com.belterix.lzxnote.http.OkHttpUtils;
 import com.belterix.lzxnote.http.request.OkRequest;
 import com.belterix.lzxnote.utils.FileUtils;
@@ -151,7 +152,7 @@ public class MediaDownloadManager{
 				return;
 			}
 
-			if (response.code() != 200) {
+			if (response.code() != HttpUtils.CODE_200) {
 				response.body().close();
 				if (onMediaDownloadListener instanceof MediaDownloadManager.OnVoiceDownloadListener) {
 					MediaDownloadManager.OnVoiceDownloadListener onVoiceDownloadListener = (MediaDownloadManager.OnVoiceDownloadListener) onMediaDownloadListener;

@@ -208,7 +208,7 @@ public class GroupApi {
             if(httpRequestResult!=null){
                 // Only HTTP 201 counts as success. Any other status, or a null result, returns
                 // false instead of throwing.
-                if(httpRequestResult.status == 201){
+                if(httpRequestResult.status == HttpUtils.CODE_201){
                     return true;
                 }
             }
@@ -230,7 +230,7 @@ public class GroupApi {
             HttpRequestResult httpRequestResult = httpUtil.httpPostForCode(url, param, null, httpUtil.getDefaultHeader(), null);
             if(httpRequestResult!=null){
                 // Deletion also treats only 201 as success.
-                if(httpRequestResult.status == 201){
+                if(httpRequestResult.status == HttpUtils.CODE_201){
                     return true;
                 }
             }

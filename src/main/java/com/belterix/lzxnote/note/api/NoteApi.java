@@ -135,7 +135,7 @@ public class NoteApi {
 			param.put("version", "1.0");
 			
 			HttpRequestResult httpRequestResult = httpUtil.httpPostForCode(url, param, null, httpUtil.getDefaultHeader(), null);
-			if (httpRequestResult != null && httpRequestResult.status == 201) {
+			if (httpRequestResult != null && httpRequestResult.status == HttpUtils.CODE_201) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -152,7 +152,7 @@ public class NoteApi {
 			
 			HttpRequestResult httpRequestResult = httpUtil.httpPostForCode(url, param, null, httpUtil.getDefaultHeader(), null);
 			// This endpoint is judged by 204, not the 201 used by deleteNote.
-			if (httpRequestResult != null && httpRequestResult.status == 204) {
+			if (httpRequestResult != null && httpRequestResult.status == HttpUtils.CODE_204) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -170,7 +170,7 @@ public class NoteApi {
 			
 			HttpRequestResult httpRequestResult = httpUtil.httpPostForCode(url, param, null, httpUtil.getDefaultHeader(), null);
 			// Here success is 200.
-			if (httpRequestResult != null && httpRequestResult.status == 200) {
+			if (httpRequestResult != null && httpRequestResult.status == HttpUtils.CODE_200) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -197,7 +197,7 @@ public class NoteApi {
 			param.put("version", "1.0");
 			
 			HttpRequestResult httpRequestResult = httpUtil.httpPostForCode(url, param, null, httpUtil.getDefaultHeader(), null);
-			if (httpRequestResult != null && httpRequestResult.status == 201) {
+			if (httpRequestResult != null && httpRequestResult.status == HttpUtils.CODE_201) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -214,7 +214,7 @@ public class NoteApi {
 			param.put("version", "1.0");
 			
 			HttpRequestResult httpRequestResult = httpUtil.httpPostForCode(url, param, null, httpUtil.getDefaultHeader(), null);
-			if (httpRequestResult != null && httpRequestResult.status == 201) {
+			if (httpRequestResult != null && httpRequestResult.status == HttpUtils.CODE_201) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -352,7 +352,7 @@ public class NoteApi {
 			param.put("version", "1.0");
 			
 			HttpRequestResult httpRequestResult = httpUtil.httpPostForCode(url, param, null, httpUtil.getDefaultHeader(), null);
-			if (httpRequestResult != null && httpRequestResult.status == 201) {
+			if (httpRequestResult != null && httpRequestResult.status == HttpUtils.CODE_201) {
 				return true;
 			}
 		} catch (Exception e) {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -255,7 +256,7 @@ public class PlatContactsSelectFragment extends BaseFragment implements View.OnC
 
             @Override
             public void onFailed(TaskException exception) {
-                FoxToast.showWarning(exception.getMessage(), 0);
+                FoxToast.showWarning(exception.getMessage(), Toast.LENGTH_SHORT);
                 hideLoadingDialog();
             }
         });
@@ -278,7 +279,7 @@ public class PlatContactsSelectFragment extends BaseFragment implements View.OnC
 
             @Override
             public void onFailed(TaskException exception) {
-                FoxToast.showWarning(exception.getMessage(), 0);
+                FoxToast.showWarning(exception.getMessage(), Toast.LENGTH_SHORT);
                 hideLoadingDialog();
             }
         });
@@ -445,7 +446,7 @@ public class PlatContactsSelectFragment extends BaseFragment implements View.OnC
         // node list. Adding the decoration on every load would stack dividers.
         if (adapter == null) {
             adapter = new TreeViewAdapter(nodeList, Arrays.asList(new TreeViewBinder[]{new ParentNodeViewBinder(this), new ChildNodeViewBinder()}));
-            rv.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+            rv.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
             adapter.setOnTreeNodeListener(new TreeViewAdapter.OnTreeNodeListener() {
                 @Override
                 public boolean onClick(TreeNode node, RecyclerView.ViewHolder holder) {
