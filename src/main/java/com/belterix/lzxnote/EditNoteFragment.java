@@ -85,12 +85,12 @@ public class EditNoteFragment extends BaseFragment implements GroupNoteContract.
 	public boolean onBackPress() {
 		// Returns true only when the back press was consumed by leaving edit mode; otherwise the
 		// caller should handle it.
-		boolean handler = false;
+		boolean handled = false;
 		if (editMode) {
 			setEditModel(false);
-			handler = true;
+			handled = true;
 			}
-		return handler;
+		return handled;
 	}
 	
 	/**
@@ -261,17 +261,15 @@ public class EditNoteFragment extends BaseFragment implements GroupNoteContract.
 	            	}
 	            	break;
 	            case R.id.new_note : 
-		            // This local Intent hides the note list field of the same name inside this
-		            // case.
-		            Intent data = new Intent(getActivity(), NoteActivity.class);
+		            Intent intent = new Intent(getActivity(), NoteActivity.class);
 	                Bundle bundle = new Bundle();
 	                // The same extras as a row tap in browse mode, but without a note attached.
 	                String createTemplateId = "1";
 	                bundle.putString("key_create_templite_id", createTemplateId);
 	                bundle.putBoolean("key_from_group", true);
 	                bundle.putString("key_group_id", groupId);
-	                data.putExtras(bundle);
-		            startActivity(data);
+	                intent.putExtras(bundle);
+		            startActivity(intent);
 		            break;
 		        case R.id.edit : 
 		            setEditModel(true);
@@ -464,16 +462,16 @@ public class EditNoteFragment extends BaseFragment implements GroupNoteContract.
 				mAdapter.notifyItemChanged(params.getViewLayoutPosition());
 				updateToolbarState();
 			} else {
-				Intent data = new Intent(getActivity(), NoteActivity.class);
+				Intent intent = new Intent(getActivity(), NoteActivity.class);
 				Bundle bundle = new Bundle();
-				data.putExtra(Intent.EXTRA_STREAM, curNoteItem);
+				intent.putExtra(Intent.EXTRA_STREAM, curNoteItem);
 				String createTemplateId = "1";
 				bundle.putString("key_create_templite_id", createTemplateId);
 				bundle.putBoolean("key_from_group", true);
 				bundle.putString("key_group_id", groupId);
-				data.putExtras(bundle);
+				intent.putExtras(bundle);
 
-                startActivity(data);
+                startActivity(intent);
 			}
 		}
 	};

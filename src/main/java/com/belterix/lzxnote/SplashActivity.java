@@ -35,19 +35,19 @@ public class SplashActivity extends Activity {
         // 2秒后自动跳转
         handler.postDelayed(new Runnable() {
             public void run() {
-                toMainActivity();
+                toLoginActivity();
             }
         }, 2000);
         findViewById(R.id.tv_jump).setOnClickListener(new PerfectClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
-                toMainActivity();
+                toLoginActivity();
             }
         });
     }
 
     //跳转到登录页面
-    private void toMainActivity() {
+    private void toLoginActivity() {
         // Both the 2-second timer and the skip button call this method. The flag makes sure the
         // login screen is started and the splash finished only once.
         if (!isIn) {

@@ -39,7 +39,7 @@ public class JSInterfaceImpl {
 				if (ctx == null) {
 					return;
 				}
-				ctx.showa(src);
+				ctx.playAudio(src);
 			}
 		});
 	}

@@ -137,9 +137,9 @@ public class GroupFlowFragment extends Fragment implements GroupMessageContract.
                 break;
             case R.id.action_file:
                 Intent intent = new Intent(getActivity(), EditNoteActivity.class);
-                Bundle b=new Bundle();
-                b.putString("key_group_id",groupBean.getId());
-                intent.putExtras(b);
+                Bundle bundle=new Bundle();
+                bundle.putString("key_group_id",groupBean.getId());
+                intent.putExtras(bundle);
                 startActivity(intent);
                 break;
             default:

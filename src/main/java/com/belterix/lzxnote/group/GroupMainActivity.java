@@ -82,11 +82,11 @@ public class GroupMainActivity extends BaseActivity implements View.OnClickListe
             int position = params.getViewAdapterPosition();
             // XRecyclerView puts its refresh header at adapter position 0, so row n of groupList
             // sits at position n + 1.
-            GroupInfo gb = groupList.get(position - 1);
+            GroupInfo groupInfo = groupList.get(position - 1);
             Intent intent = new Intent(GroupMainActivity.this, GroupFlowActivity.class);
             // The group is passed under this extra key, so GroupFlowActivity must read the same
             // key.
-            intent.putExtra(Intent.EXTRA_STREAM, gb);
+            intent.putExtra(Intent.EXTRA_STREAM, groupInfo);
             startActivity(intent);
         }
     };
@@ -97,11 +97,11 @@ public class GroupMainActivity extends BaseActivity implements View.OnClickListe
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) v.getLayoutParams();
             int position = params.getViewAdapterPosition();
             // Same header offset as the click handler: position 1 is groupList index 0.
-            GroupInfo gb = groupList.get(position - 1);
+            GroupInfo groupInfo = groupList.get(position - 1);
             // Only the creator of a group is offered the delete dialog. Other long presses do
             // nothing here.
-            if (gb.isIsCreator()) {
-                showDeleteDialog(gb.getId());
+            if (groupInfo.isIsCreator()) {
+                showDeleteDialog(groupInfo.getId());
             }
             return true;
         }

@@ -94,8 +94,8 @@ public abstract class BaseTask<Input,Result> extends AsyncTask<Input, Object, Re
 				// Wraps a TaskException that has no cause. The wrapper's message is built by
 				// amicableMessage from this exception's message.
 				if (e.getCause()==null) {
-					TaskException albumConnectException = new TaskException(e.getMessage(), e);
-					taskListener.onFailed(albumConnectException);
+					TaskException wrappedException = new TaskException(e.getMessage(), e);
+					taskListener.onFailed(wrappedException);
 				}else {
 					taskListener.onFailed((TaskException)values[0]);
 				}
@@ -117,10 +117,10 @@ public abstract class BaseTask<Input,Result> extends AsyncTask<Input, Object, Re
 	}
 	
 	@Override
-	public void update(Observable arg0, Object arg1) {
+	public void update(Observable observable, Object data) {
 		// This is an identity comparison against TaskManager.CANCEL_ALL. Other notification values
 		// are ignored.
-		if (isCancelable && TaskManager.CANCEL_ALL==arg1) {
+		if (isCancelable && TaskManager.CANCEL_ALL==data) {
 			cancelTask();
 			
 		}

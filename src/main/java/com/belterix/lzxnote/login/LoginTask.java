@@ -15,15 +15,15 @@ public class LoginTask extends BaseTask<Void, UserInfo> {
 
     @Override
     protected UserInfo doInBackground(Void... params) {
-        UserInfo resultList = null;
+        UserInfo result = null;
         LoginApi api = new LoginApi();
         try {
-            resultList = api.login(userName, passWord);
+            result = api.login(userName, passWord);
         } catch (Exception e) {
             publishProgress(new TaskException(e.getMessage()));
             e.printStackTrace();
         }
-        return resultList;
+        return result;
     }
 
 }

@@ -54,7 +54,7 @@ public class NoteActivity extends AppCompatActivity implements WbShareCallback{
     /**
      * Passes src straight to the fragment's startPlay.
      */
-    public void showa(String src) {
+    public void playAudio(String src) {
         fragment.startPlay(src);
     }
 

@@ -143,12 +143,12 @@ public class NoteFolderFragment extends Fragment implements NotebooksContract.Vi
                 // The sort popup is built once and reused, so its item listeners are attached only
                 // once.
                 if (null == mCustomPopWindow) {
-                    View view = LayoutInflater.from(getContext()).inflate(R.layout.note_sort, null);
-                    view.findViewById(R.id.sort_by_alter).setOnClickListener(sortItemClickListener);
-                    view.findViewById(R.id.sort_by_name).setOnClickListener(sortItemClickListener);
-                    view.findViewById(R.id.sort_by_create).setOnClickListener(sortItemClickListener);
+                    View contentView = LayoutInflater.from(getContext()).inflate(R.layout.note_sort, null);
+                    contentView.findViewById(R.id.sort_by_alter).setOnClickListener(sortItemClickListener);
+                    contentView.findViewById(R.id.sort_by_name).setOnClickListener(sortItemClickListener);
+                    contentView.findViewById(R.id.sort_by_create).setOnClickListener(sortItemClickListener);
                     mCustomPopWindow = new CustomPopWindow.PopupWindowBuilder(getContext())
-                            .setView(view)
+                            .setView(contentView)
                             .setAnimationStyle(R.style.popup_anim)
                             .create();
 
@@ -241,7 +241,7 @@ public class NoteFolderFragment extends Fragment implements NotebooksContract.Vi
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
     }
 
-    private void showRenameDialog(final String noteId) {
+    private void showRenameDialog(final String notebookId) {
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.rename_notebook)
                 .setView(R.layout.dialog_input)
@@ -249,7 +249,7 @@ public class NoteFolderFragment extends Fragment implements NotebooksContract.Vi
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //重命名
-                        presenter.saveNotebook(noteId, input_name.getText().toString());
+                        presenter.saveNotebook(notebookId, input_name.getText().toString());
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)
@@ -261,7 +261,7 @@ public class NoteFolderFragment extends Fragment implements NotebooksContract.Vi
         input_name.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
     }
 
-    private void showDeleteDialog(final String noteId) {
+    private void showDeleteDialog(final String notebookId) {
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.dialog_title_tips)
                 .setMessage(R.string.delete_notebook_tips)
@@ -269,7 +269,7 @@ public class NoteFolderFragment extends Fragment implements NotebooksContract.Vi
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //删除笔记本
-                        presenter.delete(noteId);
+                        presenter.delete(notebookId);
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)

@@ -120,7 +120,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,N
     private FleafShareUtils shareUtils;
     private CustomPopWindow mCustomPopWindow;
 
-    AnimationDrawable ad;
+    AnimationDrawable voiceAnimation;
     DownloadReceiver mReceiver;
     private boolean isGroupChat;
     private String groupChatNoteId;
@@ -326,19 +326,19 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,N
         // in "/abc.do" is looked for as buildFilePath() + "abc.mp3". The cache file is played if
         // present; otherwise a download is started and playback resumes in onDownloadSuccess.
         if (filePath.startsWith("http")){
-            String[] strs= filePath.split("/");
+            String[] segments= filePath.split("/");
             // attachName is also the only name DownloadReceiver accepts, so only the latest
             // requested download leads to playback.
-            attachName = strs[strs.length - 1];
+            attachName = segments[segments.length - 1];
             attachName = attachName.replace(".do","");
-            String filePath2 = Constants.buildFilePath() + attachName + ".mp3";
-            if(FileUtils.isFileExist(filePath2)){
+            String cachedPath = Constants.buildFilePath() + attachName + ".mp3";
+            if(FileUtils.isFileExist(cachedPath)){
                 // Nothing plays while the media service is not yet connected.
                 if(mService!= null){
                     if(mService.isPlaying()){
                         mService.stop();
                     }
-                    mService.playAsync(filePath2);
+                    mService.playAsync(cachedPath);
                     showPlayWindow();
                 }
             }else {
@@ -420,13 +420,13 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,N
         newCanvas.drawRoundRect(new RectF(padding, padding, bit.getWidth() - padding, bit.getHeight() - padding), 10, 10, mPaint);
 
         mPaint.setStyle(Paint.Style.FILL);
-        String timer = DateUtils.format("yyyy-MM-dd", System.currentTimeMillis());
+        String dateText = DateUtils.format("yyyy-MM-dd", System.currentTimeMillis());
 
         // Centres the date horizontally. Subtracting half of (descent + ascent) puts the text
         // baseline so the glyphs sit vertically centred.
-        int startX = (int) (bit.getWidth() / 2 -mPaint.measureText(timer) / 2.0f);
+        int startX = (int) (bit.getWidth() / 2 -mPaint.measureText(dateText) / 2.0f);
         int startY = (int) (bit.getHeight() / 2 - (fm.descent + fm.ascent) / 2.0f);
-        newCanvas.drawText(timer, startX, startY, mPaint);
+        newCanvas.drawText(dateText, startX, startY, mPaint);
         String filePath = FileUtils.buildFilePath() + System.currentTimeMillis();
         BitmapUtils.saveBitmap(bit, filePath);
         edit.insertFixedTime(DateUtils.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
@@ -447,13 +447,13 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,N
         PictureConfig.getInstance().startOpenCamera(getActivity(),callback);
     }
 
-    private void startTakePhoto(){
+    private void openAlbum(){
         PictureConfig.getInstance().options.setMaxSelectNum(1);
         PictureConfig.getInstance().openPhoto(getActivity(),callback);
     }
 
     /**
-     * Only the first selected picture is inserted; startTakePhoto limits the album to one pick.
+     * Only the first selected picture is inserted; openAlbum limits the album to one pick.
      */
     PictureConfig.OnSelectResultCallback callback = new PictureConfig.OnSelectResultCallback() {
         @Override
@@ -476,7 +476,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,N
                 openCamera();
                 break;
             case R.id.album:
-                startTakePhoto();
+                openAlbum();
                 break;
             case R.id.timer:
                 insertTimer();
@@ -780,8 +780,8 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,N
         // noteId stays null for a new note, and noteType is 1 only for group notes.
         presenter.saveNote(saveNotebookId,name,html,noteType,noteId);
     }
-    private void doShare(View view, String notebookName, String message,String noteId){
-        initShare(view, notebookName, message,noteId);
+    private void doShare(View view, String title, String content,String noteId){
+        initShare(view, title, content,noteId);
     }
 
     private void initShare(View view, final String title, final String content,final String noteId){
@@ -956,8 +956,8 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,N
         tvCurrentProgress = (TextView) viewContent.findViewById(R.id.tv_current_progress);
         tvTotalProgress = (TextView) viewContent.findViewById(R.id.tv_total_progress);
 
-        ad = (AnimationDrawable) ivVoice.getBackground();
-        ad.start();
+        voiceAnimation = (AnimationDrawable) ivVoice.getBackground();
+        voiceAnimation.start();
 
         viewRoot.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -995,8 +995,8 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,N
      * Resetting to frame 0 makes the next popup start its animation from the first frame.
      */
     private void hidePlayWindow(){
-        ad.stop();
-        ad.selectDrawable(0);
+        voiceAnimation.stop();
+        voiceAnimation.selectDrawable(0);
         mCustomPopWindow.dismiss();
     }
     /**

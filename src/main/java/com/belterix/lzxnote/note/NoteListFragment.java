@@ -83,7 +83,7 @@ public class NoteListFragment extends Fragment implements NoteContract.View {
     /**
      * Page size sent to the presenter. A reply with fewer rows than this counts as the last page.
      */
-    private int pageCount = 10;
+    private int pageSize = 10;
     private String notebookId;
     private String notebookName;
     /**
@@ -175,12 +175,12 @@ public class NoteListFragment extends Fragment implements NoteContract.View {
                 // second pull cannot overlap a request still in flight.
                 recyclerView.setPullRefreshEnabled(false);
                 page = 1;
-                presenter.getNotes(notebookId, null, page, pageCount);
+                presenter.getNotes(notebookId, null, page, pageSize);
             }
 
             @Override
             public void onLoadMore() {
-                presenter.getNotes(notebookId, null, page + 1, pageCount);
+                presenter.getNotes(notebookId, null, page + 1, pageSize);
             }
         });
         // Load-more stays off until a refresh returns a full page.
@@ -403,8 +403,8 @@ public class NoteListFragment extends Fragment implements NoteContract.View {
             } else {
                 emptyView.setVisibility(View.GONE);
             }
-            // Example with pageCount 10: 10 rows enable load-more, and 7 rows disable it.
-            if(dataCount < pageCount) {
+            // Example with pageSize 10: 10 rows enable load-more, and 7 rows disable it.
+            if(dataCount < pageSize) {
                 recyclerView.setLoadingMoreEnabled(false);
             } else {
                 recyclerView.setLoadingMoreEnabled(true);
@@ -419,7 +419,7 @@ public class NoteListFragment extends Fragment implements NoteContract.View {
         if(result.getRows() != null) {
             int dataCount = result.getRows().size();
             // A short page is the last one. Rows from it are still appended when there are any.
-            if(dataCount< pageCount) {
+            if(dataCount< pageSize) {
                 recyclerView.setLoadingMoreEnabled(false);
                 if(dataCount != 0) {
                     data.addAll(result.getRows());
@@ -498,12 +498,10 @@ public class NoteListFragment extends Fragment implements NoteContract.View {
         // Type 1 carries the target notebook id from NoteMoveActivity. Type 2 asks for a reload.
         switch (event.getType()) {
             case EventConfig.TYPE_CHOOSE_MOVE_PATH: {
-                // This local target notebook id hides the field that holds this list's own
-                // notebook.
-                String notebookId = (String) event.getData();
+                String targetNotebookId = (String) event.getData();
                 // Only moves when a note was chosen through the long-press menu.
                 if(moveNoteId != null) {
-                    presenter.move(moveNoteId ,notebookId);
+                    presenter.move(moveNoteId ,targetNotebookId);
                 }
                 break;
             }

@@ -56,16 +56,16 @@ public class TimerSetterFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // A wheel position equals its value, because item i of each list is the number i.
-                int hour1 = hour.getCurrentPosition();
-                int minute1 = minute.getCurrentPosition();
-                int second1 = second.getCurrentPosition();
+                int hours = hour.getCurrentPosition();
+                int minutes = minute.getCurrentPosition();
+                int seconds = second.getCurrentPosition();
                 // E.g. 1 h 2 min 5 s gives 3725 s, so end is now plus 3,725,000 ms.
-                long time = hour1 * 3600 + minute1 * 60 + second1;
+                long time = hours * 3600 + minutes * 60 + seconds;
                 String start = format.format(new Date());
                 String end = format.format(new Date(System.currentTimeMillis() + time * 1000L));
                 // The launching intent itself carries the result extras back.
                 Intent i = getActivity().getIntent();
-                i.putExtra(TimerSetterActivity.EXTRA_LENGTH, contact());
+                i.putExtra(TimerSetterActivity.EXTRA_LENGTH, formatLength());
                 i.putExtra(TimerSetterActivity.EXTRA_START, start);
                 i.putExtra(TimerSetterActivity.EXTRA_END, end);
                 getActivity().setResult(Activity.RESULT_OK, i);
@@ -80,7 +80,7 @@ public class TimerSetterFragment extends Fragment {
     /**
      * Builds "HH:mm:ss" from the wheel positions, e.g. "01:02:05".
      */
-    private String contact() {
+    private String formatLength() {
         StringBuilder builder = new StringBuilder();
         if(hour.getCurrentPosition() > 9){
             builder.append(hour.getCurrentPosition());

@@ -50,8 +50,8 @@ public class WaveView extends View {
 
     private boolean isStart = false;
 
-    private RectF rect = new RectF();
-    private RectF rect2 = new RectF();
+    private RectF rightBar = new RectF();
+    private RectF leftBar = new RectF();
 
     private Runnable runnable;
 
@@ -142,45 +142,45 @@ public class WaveView extends View {
         paint.setStrokeWidth(lineWidth);
         paint.setAntiAlias(true);
         // Bar i on the right starts (2i+1) lineHeight past the text edge and is one lineHeight
-        // wide; rect2 mirrors it on the left.
+        // wide; leftBar mirrors it on the left.
         for (int i = 0; i < 10; i++) {
             if (isStart) {
                 // While recording, half the height is divided by a random 1-3 (nextInt gives 0-3,
                 // clamped to 1). Each edge draws its own number, so bars can be off-center.
-                rect.set(centerX + i * 2 * lineHeight + lineHeight + textWidth / 2,
+                rightBar.set(centerX + i * 2 * lineHeight + lineHeight + textWidth / 2,
                         centerY - list.get(i) * lineHeight / Math.max(1, random.nextInt(4)),
                         centerX + i * 2 * lineHeight + lineHeight * 2 + textWidth / 2,
                         centerY + list.get(i) * lineHeight / Math.max(1, random.nextInt(4)));
-                rect2.set(centerX - (i * 2 * lineHeight + lineHeight * 2 + textWidth / 2),
+                leftBar.set(centerX - (i * 2 * lineHeight + lineHeight * 2 + textWidth / 2),
                         centerY - list.get(i) * lineHeight / Math.max(1, random.nextInt(4)),
                         centerX - (i * 2 * lineHeight + textWidth / 2 + lineHeight),
                         centerY + list.get(i) * lineHeight / Math.max(1, random.nextInt(4)));
             } else {
                 // While idle, each bar is list value times lineHeight tall, centered on centerY.
-                rect.set(centerX + i * 2 * lineHeight + lineHeight + textWidth / 2,
+                rightBar.set(centerX + i * 2 * lineHeight + lineHeight + textWidth / 2,
                         centerY - list.get(i) * lineHeight / 2,
                         centerX + i * 2 * lineHeight + lineHeight * 2 + textWidth / 2,
                         centerY + list.get(i) * lineHeight / 2);
-                rect2.set(centerX - (i * 2 * lineHeight + lineHeight * 2 + textWidth / 2),
+                leftBar.set(centerX - (i * 2 * lineHeight + lineHeight * 2 + textWidth / 2),
                         centerY - list.get(i) * lineHeight / 2,
                         centerX - (i * 2 * lineHeight + textWidth / 2 + lineHeight),
                         centerY + list.get(i) * lineHeight / 2);
 
             }
-            canvas.drawRect(rect, paint);
-            canvas.drawRect(rect2, paint);
+            canvas.drawRect(rightBar, paint);
+            canvas.drawRect(leftBar, paint);
 
         }
     }
 
     /**
-     * Shifts i/30+1 heights in at the front and drops as many from the end, so the list stays at
-     * 10. E.g. 60 removes indexes 9, 8, 7 and inserts heights 3, 2, 1.
+     * Shifts level/30+1 heights in at the front and drops as many from the end, so the list stays
+     * at 10. E.g. 60 removes indexes 9, 8, 7 and inserts heights 3, 2, 1.
      */
-    public synchronized void addElement(Integer i) {
-        for (int j = 0; j <= i / 30; j++) {
+    public synchronized void addElement(Integer level) {
+        for (int j = 0; j <= level / 30; j++) {
             list.remove(9 - j);
-            list.add(j, i / 20 - j < 1 ? 1 : i / 20 - j);
+            list.add(j, level / 20 - j < 1 ? 1 : level / 20 - j);
         }
         postInvalidate();
     }

@@ -47,14 +47,14 @@ public class PlatGroupAndTeacherGetter {
         if(httpUtils==null){
             httpUtils = new HttpUtils();
         }
-        return httpUtils.httpPostForString(url,params,null,buildToken(),null);
+        return httpUtils.httpPostForString(url,params,null,buildHeaders(),null);
     }
 
     /**
      * Headers are built for each request, so the token is read from the current host every time
      * and a changed login takes effect at once.
      */
-    private Map<String,String> buildToken(){
+    private Map<String,String> buildHeaders(){
         Map<String, String> header = new HashMap<>();
         header.put("User-Agent", AppContext.getInstance().getUserAgent());
         header.put("Authorization",AppContext.getInstance().getHost().getToken());

@@ -49,7 +49,7 @@ public class TreeNode<T extends LayoutItemType> {
     /**
      * Depth: 0 for a node without parent.
      */
-    public int getHeight() {
-        return parent == null ? 0 : parent.getHeight() + 1;
+    public int getDepth() {
+        return parent == null ? 0 : parent.getDepth() + 1;
     }
 }

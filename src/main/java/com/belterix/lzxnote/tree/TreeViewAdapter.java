@@ -86,7 +86,7 @@ public class TreeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TreeNode node = displayNodes.get(position);
         View v = holder.itemView;
         int indent = (int) (INDENT_DP * v.getResources().getDisplayMetrics().density);
-        v.setPaddingRelative(startPaddings.get(holder.getItemViewType()) + node.getHeight() * indent,
+        v.setPaddingRelative(startPaddings.get(holder.getItemViewType()) + node.getDepth() * indent,
                 v.getPaddingTop(), v.getPaddingEnd(), v.getPaddingBottom());
         binderFor(holder.getItemViewType()).bindView(holder, position, node);
     }
@@ -107,7 +107,7 @@ public class TreeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             notifyItemRangeInserted(position + 1, shown.size());
         } else {
             int end = position + 1;
-            while (end < displayNodes.size() && displayNodes.get(end).getHeight() > node.getHeight()) {
+            while (end < displayNodes.size() && displayNodes.get(end).getDepth() > node.getDepth()) {
                 end++;
             }
             displayNodes.subList(position + 1, end).clear();

@@ -172,19 +172,19 @@ public class VersionManager {
                                 .setOnMediaDownloadListener(
                                         new MediaDownloadManager.OnVoiceDownloadListener<FoxMedia>() {
                                             @Override
-                                            public void onMediaDownloaded(FoxMedia voice) {
+                                            public void onMediaDownloaded(FoxMedia media) {
                                                 downloadFileLength = 0;
                                                 handler.sendEmptyMessage(VIEW_STATE_DOWNLOAD_SUCCESS);
                                             }
 
                                             @Override
-                                            public void onMediaAlreadyExist(FoxMedia voice) {
+                                            public void onMediaAlreadyExist(FoxMedia media) {
                                                 downloadFileLength = 0;
                                                 handler.sendEmptyMessage(VIEW_STATE_DOWNLOAD_SUCCESS);
                                             }
 
                                             @Override
-                                            public void onVoiceDownloadFailed(FoxMedia voice) {
+                                            public void onVoiceDownloadFailed(FoxMedia media) {
                                                 downloadFileLength = 0;
                                                 handler.sendEmptyMessage(View_STATE_DOWNLOAD_FAIL);
                                             }
@@ -234,19 +234,19 @@ public class VersionManager {
                                 .setOnMediaDownloadListener(
                                         new MediaDownloadManager.OnVoiceDownloadListener<FoxMedia>() {
                                             @Override
-                                            public void onMediaDownloaded(FoxMedia voice) {
+                                            public void onMediaDownloaded(FoxMedia media) {
                                                 downloadFileLength = 0;
                                                 handler.sendEmptyMessage(VIEW_STATE_DOWNLOAD_SUCCESS);
                                             }
 
                                             @Override
-                                            public void onMediaAlreadyExist(FoxMedia voice) {
+                                            public void onMediaAlreadyExist(FoxMedia media) {
                                                 downloadFileLength = 0;
                                                 handler.sendEmptyMessage(VIEW_STATE_DOWNLOAD_SUCCESS);
                                             }
 
                                             @Override
-                                            public void onVoiceDownloadFailed(FoxMedia voice) {
+                                            public void onVoiceDownloadFailed(FoxMedia media) {
                                                 downloadFileLength = 0;
                                                 handler.sendEmptyMessage(View_STATE_DOWNLOAD_FAIL);
                                             }

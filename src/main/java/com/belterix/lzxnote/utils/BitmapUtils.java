@@ -47,16 +47,16 @@ public class BitmapUtils {
 		}
 	}
 	
-	public static boolean persistImageToSdCard(String filePath, String fileName, Bitmap bp) {
-		return persistImageToSdCard(filePath, fileName, bp, 100);
+	public static boolean persistImageToSdCard(String dirPath, String fileName, Bitmap bitmap) {
+		return persistImageToSdCard(dirPath, fileName, bitmap, 100);
 	}
 	
 	/**
-	 * dirPath is the full file path here. Returns true only if every byte was written.
+	 * Returns true only if every byte was written.
 	 */
-	public static boolean persistImageToSdCard(String dirPath, byte[]data) {
+	public static boolean persistImageToSdCard(String filePath, byte[]data) {
 		boolean result = false;
-		File file = new File(dirPath);
+		File file = new File(filePath);
 		//文件存在则删除
 		if(file.exists()){
 			file.delete();

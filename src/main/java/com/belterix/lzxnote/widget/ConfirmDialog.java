@@ -89,10 +89,10 @@ public class ConfirmDialog extends Dialog {
 	}
 	
 	
-	public ConfirmDialog(Context context,String titleId, String descId){
+	public ConfirmDialog(Context context,String title, String content){
 		this(context);
-		tvTitle.setText(titleId);
-		tvContent.setText(descId);
+		tvTitle.setText(title);
+		tvContent.setText(content);
 	}
 	
 	private ConfirmDialog(Context context, int theme) {

@@ -68,8 +68,8 @@ public class SearchDialog {
 		initdialog();
 	}
 	
-	public SearchDialog(Context activity, Handler handler,AppContext appc,String viewFlag,ArrayList<Long> cacheHasMembers) {
-		this.context = activity;
+	public SearchDialog(Context context, Handler handler,AppContext appc,String viewFlag,ArrayList<Long> cacheHasMembers) {
+		this.context = context;
 		this.handler = handler;
 		this.appc=appc;
 		this.viewFlag =viewFlag;
@@ -80,8 +80,8 @@ public class SearchDialog {
 	/**
 	 * appc is not set by this constructor and stays null.
 	 */
-	public SearchDialog(Context activity, Handler handler,String viewFlag) {
-		this.context = activity;
+	public SearchDialog(Context context, Handler handler,String viewFlag) {
+		this.context = context;
 		this.handler = handler;
 		this.viewFlag =viewFlag;
 		initdialog();
@@ -183,9 +183,9 @@ public class SearchDialog {
 		});
 
 		btn_cancel.setVisibility(View.VISIBLE);
-		ib_clear.setOnClickListener(l);
-		btn_cancel.setOnClickListener(l);
-		result_layout.setOnClickListener(l);
+		ib_clear.setOnClickListener(clickListener);
+		btn_cancel.setOnClickListener(clickListener);
+		result_layout.setOnClickListener(clickListener);
 		adapter=new SearchFilterAdapter(context, viewFlag);
 		searchList.setAdapter(adapter);
 		et_search.addTextChangedListener(new TextWatcher() {
@@ -269,7 +269,7 @@ public class SearchDialog {
 		public void onLoadContactsListener();
 	}
 
-	View.OnClickListener l = new View.OnClickListener() {
+	View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

@@ -17,7 +17,7 @@ public interface GroupSettingContract {
     interface Presenter extends BasePresenter {
         void changeGroupNotice(String groupId, String noticeContent);
 
-        void upLoadAvatar(String path, Map<String, File> files, String filetype);
+        void upLoadAvatar(String userId, Map<String, File> files, String filePath);
         /**
          * An empty oldGroupId creates a new group; otherwise GroupApi.newGroup acts on the
          * existing one. Empty fields are not sent. portraitRmId is the id returned by the avatar

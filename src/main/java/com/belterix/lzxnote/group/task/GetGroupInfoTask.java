@@ -16,16 +16,16 @@ public class GetGroupInfoTask extends BaseTask<Void, GroupInfoInfo>{
 	
 	@Override
 	protected GroupInfoInfo doInBackground(Void... params) {
-		GroupInfoInfo resultList = null;
+		GroupInfoInfo result = null;
 		GroupApi api = new GroupApi();
 		try {
-			resultList = api.getGroupInfo(groupId);
+			result = api.getGroupInfo(groupId);
 		} catch (Exception e) {
 			// Failure is reported through publishProgress. BaseTask cancels the task there, so the
 			// null return is not delivered to onPostExecute.
 			publishProgress(new TaskException(e.getMessage()));
 			e.printStackTrace();
 		}
-		return resultList;
+		return result;
 	}
 }

@@ -21,16 +21,16 @@ public class GetGroupMessageTask extends BaseTask<Void, GroupMessageInfo>{
 	
 	@Override
 	protected GroupMessageInfo doInBackground(Void... params) {
-		GroupMessageInfo resultList = null;
+		GroupMessageInfo result = null;
 		GroupApi api = new GroupApi();
 		try {
-			resultList = api.getGroupMessage(groupId, date);
+			result = api.getGroupMessage(groupId, date);
 		} catch (Exception e) {
 			// Errors are reported through publishProgress, which cancels the task, so the null
 			// result is not passed to onSuccess.
 			publishProgress(new TaskException(e.getMessage()));
 			e.printStackTrace();
 		}
-		return resultList;
+		return result;
 	}
 }

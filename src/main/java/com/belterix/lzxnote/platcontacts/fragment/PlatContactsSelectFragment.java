@@ -558,21 +558,21 @@ public class PlatContactsSelectFragment extends BaseFragment implements View.OnC
                         // "A>B". Each leaf is added by its parent's first loop. The second loop
                         // only recurses, with a fresh copy of the path per child so siblings do
                         // not add to each other's path.
-                        private void fillSources(TreeNodeDTO receiverList, StringBuilder builder) {
-                            if (receiverList.getText() != null) {
+                        private void fillSources(TreeNodeDTO node, StringBuilder builder) {
+                            if (node.getText() != null) {
                                 if (builder.length() > 0) {
-                                    builder.append(">" + receiverList.getText());
+                                    builder.append(">" + node.getText());
                                 } else {
-                                    builder.append(receiverList.getText());
+                                    builder.append(node.getText());
                                 }
                             }
-                            if (!CollectionUtils.isEmpty(receiverList.getChildren())) {
-                                for (TreeNodeDTO item : receiverList.getChildren()) {
+                            if (!CollectionUtils.isEmpty(node.getChildren())) {
+                                for (TreeNodeDTO item : node.getChildren()) {
                                     fillSources(item, builder.toString());
                                 }
                             }
-                            if (!receiverList.isLeaf()) {
-                                for (TreeNodeDTO item : receiverList.getChildren()) {
+                            if (!node.isLeaf()) {
+                                for (TreeNodeDTO item : node.getChildren()) {
                                     StringBuilder sb = new StringBuilder(builder.toString());
                                     fillSources(item, sb);
                                 }
@@ -585,20 +585,20 @@ public class PlatContactsSelectFragment extends BaseFragment implements View.OnC
                             }
                             if (item != null) {
                                 if (item.isLeaf()) {
-                                    ContactItem t = new ContactItem();
-                                    t.setStatus("select_plat_contacts");
-                                    t.setSelected(item.isChecked());
-                                    t.setName(item.getText());
+                                    ContactItem contact = new ContactItem();
+                                    contact.setStatus("select_plat_contacts");
+                                    contact.setSelected(item.isChecked());
+                                    contact.setName(item.getText());
                                     // One pinyin string fills the initial and full pinyin fields.
                                     String pinyin = PinYinUtils.getPingYin(item.getText());
-                                    t.setNameFirstPinYin(pinyin);
-                                    t.setNameQuanPin(pinyin);
-                                    t.setNamePinyin(pinyin);
-                                    t.setId(item.getId());
-                                    t.setGroupName(groupName);
+                                    contact.setNameFirstPinYin(pinyin);
+                                    contact.setNameQuanPin(pinyin);
+                                    contact.setNamePinyin(pinyin);
+                                    contact.setId(item.getId());
+                                    contact.setGroupName(groupName);
                                     // Lets the item click handler get back the tree node.
-                                    t.obj = item;
-                                    sources.add(t);
+                                    contact.obj = item;
+                                    sources.add(contact);
                                 }
                             }
                         }
@@ -633,8 +633,8 @@ public class PlatContactsSelectFragment extends BaseFragment implements View.OnC
      */
     static class MHandler extends WeakReferenceHandler<PlatContactsSelectFragment> {
 
-        public MHandler(PlatContactsSelectFragment object) {
-            super(object);
+        public MHandler(PlatContactsSelectFragment fragment) {
+            super(fragment);
         }
 
         @Override
