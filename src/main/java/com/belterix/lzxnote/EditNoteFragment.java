@@ -179,8 +179,7 @@ public class EditNoteFragment extends BaseFragment implements GroupNoteContract.
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
-		View contentView = inflater.inflate(com.belterix.lzxnote.R.layout.edit_note_frag, container, false);
-		return contentView;
+		return inflater.inflate(com.belterix.lzxnote.R.layout.edit_note_frag, container, false);
 	}
 	
 	@Override

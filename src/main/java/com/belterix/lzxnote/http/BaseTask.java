@@ -97,7 +97,7 @@ public abstract class BaseTask<Input,Result> extends AsyncTask<Input, Object, Re
 					TaskException wrappedException = new TaskException(e.getMessage(), e);
 					taskListener.onFailed(wrappedException);
 				}else {
-					taskListener.onFailed((TaskException)values[0]);
+					taskListener.onFailed(e);
 				}
 			}else{
 				// A non-exception update must be [result, status as String]. A non-String or

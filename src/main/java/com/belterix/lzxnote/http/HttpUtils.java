@@ -110,7 +110,7 @@ public class HttpUtils {
     }
     public String httpPostForString(String url, Map<String, Object> params, Map<String, File> files, Map<String, String> headers,WebCallback<Object> callback) throws TaskException{        
     	
-        PostRequestBuilder<Object> builder = (PostRequestBuilder<Object>)OkHttpUtils.post(headers).url(url)
+        PostRequestBuilder<Object> builder = OkHttpUtils.post(headers).url(url)
                 .callback(callback);
         if (params != null) {
             for (String name : params.keySet()) {
@@ -163,7 +163,7 @@ public class HttpUtils {
      */
     public HttpRequestResult httpPostForCode(String url, Map<String, Object> params, Map<String, File> files, Map<String, String> headers,WebCallback<Object> callback) throws TaskException{        
     	
-        PostRequestBuilder<Object> builder = (PostRequestBuilder<Object>)OkHttpUtils.post(headers).url(url)
+        PostRequestBuilder<Object> builder = OkHttpUtils.post(headers).url(url)
                 .callback(callback);
         if (params != null) {
             for (String name : params.keySet()) {

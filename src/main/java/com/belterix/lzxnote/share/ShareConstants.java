@@ -23,8 +23,7 @@ public class ShareConstants {
 			+ "follow_app_official_microblog," + "invitation_write";
 
 	public static String buildShareUrl(String noteId) {
-		String shareUrl = Constants.BASE_URL + "teacher/index.html#/shareDetail?noteId=" + noteId;
-		return shareUrl;
+		return Constants.BASE_URL + "teacher/index.html#/shareDetail?noteId=" + noteId;
 	}
 
 	public static String getDefaultLanucherBitmapPath(Context ctx) {

@@ -73,8 +73,7 @@ public class MediaDownloadManager{
 		}
 		foxMedia.setFileName(currentFileSaveName);
 		foxMedia.setUri(currentFileSavePath + foxMedia.getFileName());
-		File file = new File(foxMedia.getUri());
-		return file;
+		return new File(foxMedia.getUri());
 	}
 
 	public void cancelDownload(int index) {

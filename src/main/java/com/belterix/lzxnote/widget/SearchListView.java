@@ -92,7 +92,7 @@ public class SearchListView extends ListView{
 
 	private void init(final Context context) {
 		inflater = LayoutInflater.from(context);
-		searchView = (View) inflater.inflate(R.layout.widget_search, null);  
+		searchView = inflater.inflate(R.layout.widget_search, null);  
 		addHeaderView(searchView);  	        
         // The header's top padding is recorded before any measure or layout pass.
         headerContentOriginalHeight = searchView.getPaddingTop();  
