@@ -103,17 +103,17 @@ public class SchoolServer {
     }
 
     // ---- HTTP plumbing ----
-    interface H { Resp handle(Req r) throws Exception; }
-    record Route(String method, Pattern path, boolean auth, H h) {}
+    interface Handler { Resp handle(Req r) throws Exception; }
+    record Route(String method, Pattern path, boolean auth, Handler h) {}
     record Resp(int status, String type, byte[] body) {}
     static class Req {
         String method, host, token; Matcher m; User user;
-        Map<String, String> p = new HashMap<>(); Map<String, Part> files = new HashMap<>();
+        Map<String, String> params = new HashMap<>(); Map<String, Part> files = new HashMap<>();
         String id() { return m.group(1); }
         String base() { return "http://" + host + "/"; }
     }
 
-    private void on(String method, String regex, boolean auth, H h) { routes.add(new Route(method, Pattern.compile(regex), auth, h)); }
+    private void on(String method, String regex, boolean auth, Handler h) { routes.add(new Route(method, Pattern.compile(regex), auth, h)); }
 
     private void exchange(HttpExchange ex) throws IOException {
         Resp r;
@@ -139,11 +139,11 @@ public class SchoolServer {
         String host = ex.getRequestHeaders().getFirst("Host");
         q.host = host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort();
         q.token = ex.getRequestHeaders().getFirst("Authorization");
-        parseForm(ex.getRequestURI().getRawQuery(), q.p);
+        parseForm(ex.getRequestURI().getRawQuery(), q.params);
         byte[] body = ex.getRequestBody().readAllBytes();
         String ct = Optional.ofNullable(ex.getRequestHeaders().getFirst("Content-Type")).orElse("");
         if (ct.startsWith("multipart/form-data")) parseMultipart(body, ct, q);
-        else if (ct.startsWith("application/x-www-form-urlencoded")) parseForm(new String(body, StandardCharsets.UTF_8), q.p);
+        else if (ct.startsWith("application/x-www-form-urlencoded")) parseForm(new String(body, StandardCharsets.UTF_8), q.params);
         URI uri = ex.getRequestURI(); // a "//x/y" target parses as authority x: keep it as path
         String path = ((uri.getScheme() == null && uri.getAuthority() != null ? uri.getAuthority() : "") + uri.getPath()).replaceFirst("^/+", "");
         synchronized (this) {
@@ -186,7 +186,7 @@ public class SchoolServer {
             String name = header(headers, "name"), fileName = header(headers, "filename");
             Matcher ctm = Pattern.compile("(?im)^content-type:\\s*(.+?)\\s*$").matcher(headers);
             if (fileName != null) q.files.put(name, new Part(dec(fileName), ctm.find() ? ctm.group(1) : null, data));
-            else if (name != null) q.p.put(name, new String(data, StandardCharsets.UTF_8));
+            else if (name != null) q.params.put(name, new String(data, StandardCharsets.UTF_8));
             pos = next;
         }
     }
@@ -276,7 +276,7 @@ public class SchoolServer {
     }
 
     private static String search(Req q) {
-        String s = q.p.get("search");
+        String s = q.params.get("search");
         return blank(s) ? null : dec(s);
     }
 
@@ -299,7 +299,7 @@ public class SchoolServer {
                 ? json(m("id", q.id(), "template", TEMPLATES.get(q.id()))) : text(404, "没有该模板"));
         on("GET", J + "notes/sharenote", true, q -> {
             Resp[] err = {null};
-            Note n = note(q, String.valueOf(q.p.get("noteId")), err);
+            Note n = note(q, String.valueOf(q.params.get("noteId")), err);
             return n == null ? err[0] : json(m("noteId", n.id, "url", q.base() + "teacher/index.html#/shareDetail?noteId=" + n.id));
         });
         on("GET", J + "notes/([^/]+)/state\\.do", true, this::lockState);
@@ -342,7 +342,7 @@ public class SchoolServer {
             if (g == null) return err[0];
             Comparator<Note> c = Comparator.comparingLong((Note n) -> n.time).thenComparingLong(n -> n.seq);
             List<Map<String, Object>> rows = notes.values().stream().filter(n -> n.noteType == 1 && n.moduleId.equals(g.id))
-                    .sorted("asc".equals(q.p.get("order")) ? c : c.reversed()).map(this::noteJson).collect(Collectors.toList());
+                    .sorted("asc".equals(q.params.get("order")) ? c : c.reversed()).map(this::noteJson).collect(Collectors.toList());
             return json(m("total", rows.size(), "rows", rows));
         });
         on("GET", J + "groups/([^/]+)/members\\.do", true, q -> {
@@ -379,7 +379,7 @@ public class SchoolServer {
     }
 
     private Resp login(Req q) {
-        String name = q.p.get("username"), pwd = q.p.get("password");
+        String name = q.params.get("username"), pwd = q.params.get("password");
         User u = users.values().stream().filter(x -> x.userName.equals(name) && x.password.equals(pwd)).findFirst().orElse(null);
         if (u == null) return text(401, "用户名或密码错误");
         if (u.token == null) {
@@ -404,9 +404,9 @@ public class SchoolServer {
     }
 
     private Resp listNotes(Req q) {
-        int page = Math.max(1, Integer.parseInt(q.p.getOrDefault("page", "1")));
-        int size = Math.max(1, Integer.parseInt(q.p.getOrDefault("page_size", "10")));
-        String book = q.p.get("notebookId"), s = search(q);
+        int page = Math.max(1, Integer.parseInt(q.params.getOrDefault("page", "1")));
+        int size = Math.max(1, Integer.parseInt(q.params.getOrDefault("page_size", "10")));
+        String book = q.params.get("notebookId"), s = search(q);
         List<Note> all = notes.values().stream()
                 .filter(n -> n.noteType == 0 && n.owner.equals(q.user.userId) && (blank(book) || n.moduleId.equals(book))
                         && (s == null || n.name.contains(s) || plain(n.content).contains(s)))
@@ -417,12 +417,12 @@ public class SchoolServer {
     }
 
     private Resp listBooks(Req q) {
-        String s = search(q), by = q.p.get("orderBy");
+        String s = search(q), by = q.params.get("orderBy");
         Comparator<Notebook> c = "name".equals(by) ? Comparator.comparing((Notebook b) -> b.name, Collator.getInstance(Locale.CHINA))
                 : "updateTime".equals(by) ? Comparator.comparingLong((Notebook b) -> b.updateTime)
                 : Comparator.comparingLong((Notebook b) -> b.createTime);
         c = c.thenComparingLong(b -> b.seq);
-        if ("desc".equals(q.p.get("order"))) c = c.reversed();
+        if ("desc".equals(q.params.get("order"))) c = c.reversed();
         return json(books(q.user).stream().filter(b -> s == null || b.name.contains(s)).sorted(c)
                 .map(b -> m("id", b.id, "name", b.name, "noteCount", notes.values().stream()
                                 .filter(n -> n.noteType == 0 && n.owner.equals(b.owner) && n.moduleId.equals(b.id)).count(),
@@ -431,7 +431,7 @@ public class SchoolServer {
     }
 
     private Resp saveBook(Req q, String id) {
-        String name = q.p.get("notebookName");
+        String name = q.params.get("notebookName");
         if (blank(name)) return text(400, "笔记本名称不能为空");
         Notebook b = id == null ? null : findBook(q.user, id);
         if (id != null && b == null) return text(404, "笔记本不存在");
@@ -452,8 +452,8 @@ public class SchoolServer {
     }
 
     private Resp saveNote(Req q) {
-        String moduleId = q.p.get("moduleId"), name = q.p.get("noteName"), old = q.p.get("oldNoteId");
-        int type = "1".equals(q.p.get("noteType")) ? 1 : 0;
+        String moduleId = q.params.get("moduleId"), name = q.params.get("noteName"), old = q.params.get("oldNoteId");
+        int type = "1".equals(q.params.get("noteType")) ? 1 : 0;
         if (blank(moduleId) || blank(name)) return text(400, "缺少笔记本或笔记名称");
         Resp[] err = {null};
         Group g = null;
@@ -469,7 +469,7 @@ public class SchoolServer {
             n.id = String.valueOf(nextNote++); n.owner = q.user.userId;
             notes.put(n.id, n);
         }
-        n.name = name; n.content = q.p.getOrDefault("noteContent", ""); n.moduleId = moduleId; n.noteType = type;
+        n.name = name; n.content = q.params.getOrDefault("noteContent", ""); n.moduleId = moduleId; n.noteType = type;
         n.time = now(); n.seq = ++seq;
         touch(n);
         if (g != null) msg(g, q.user, blank(old) ? 3 : 4, n.name, n.id);
@@ -477,7 +477,7 @@ public class SchoolServer {
     }
 
     private Resp renameNote(Req q) {
-        String name = q.p.get("noteName");
+        String name = q.params.get("noteName");
         if (blank(name)) return text(400, "笔记名称不能为空");
         Resp[] err = {null};
         Note n = note(q, q.id(), err);
@@ -493,7 +493,7 @@ public class SchoolServer {
         Note n = note(q, q.id(), err);
         if (n == null) return err[0];
         if (n.noteType != 0) return text(400, "协作组笔记不能移动");
-        String target = q.p.get("notebookId");
+        String target = q.params.get("notebookId");
         if (findBook(q.user, target) == null) return text(404, "笔记本不存在");
         touch(n);
         n.moduleId = target;
@@ -504,7 +504,7 @@ public class SchoolServer {
     private Resp deleteNotes(Req q) {
         List<Note> del = new ArrayList<>();
         Resp[] err = {null};
-        for (String id : q.p.getOrDefault("id", "").split(",")) {
+        for (String id : q.params.getOrDefault("id", "").split(",")) {
             if (id.isBlank()) continue;
             Note n = note(q, id.trim(), err);
             if (n == null) return err[0];
@@ -533,7 +533,7 @@ public class SchoolServer {
         if (note(q, q.id(), err) == null) return err[0];
         Lock l = locks.get(q.id());
         boolean other = l != null && l.expires() > System.currentTimeMillis() && !l.token().equals(q.token);
-        String type = q.p.get("type");
+        String type = q.params.get("type");
         if ("1".equals(type)) {
             if (other) return text(409, "该笔记正在被他人编辑");
             locks.put(q.id(), new Lock(q.token, System.currentTimeMillis() + LOCK_SECONDS * 1000));
@@ -557,7 +557,7 @@ public class SchoolServer {
         Resp[] err = {null};
         Group g = group(q, q.id(), err);
         if (g == null) return err[0];
-        long date = q.p.containsKey("date") ? Long.parseLong(q.p.get("date")) : now();
+        long date = q.params.containsKey("date") ? Long.parseLong(q.params.get("date")) : now();
         List<Map<String, Object>> rows = g.msgs.stream().filter(x -> x.time <= date).map(x -> {
             User u = users.get(x.userId);
             return m("id", x.id, "userId", u.userId, "name", u.name, "avatar", avatarUrl(q, u), "content", x.content, "time", x.time, "type", x.type);
@@ -566,7 +566,7 @@ public class SchoolServer {
     }
 
     private Resp saveGroup(Req q) {
-        String gid = q.p.get("groupId"), name = q.p.get("groupName"), ids = q.p.get("userIdString");
+        String gid = q.params.get("groupId"), name = q.params.get("groupName"), ids = q.params.get("userIdString");
         Group g;
         if (blank(gid)) {
             if (blank(name)) return text(400, "群名称不能为空");
@@ -580,8 +580,8 @@ public class SchoolServer {
             if (!g.creator.equals(q.user.userId)) return text(403, "只有创建者可以修改协作组");
             if (!blank(name) && !name.equals(g.name)) { g.name = name; msg(g, q.user, 7, name, null); }
         }
-        if (q.p.containsKey("groupNotice")) g.notice = q.p.get("groupNotice");
-        if (q.p.containsKey("portraitRmId")) g.portraitRmId = q.p.get("portraitRmId");
+        if (q.params.containsKey("groupNotice")) g.notice = q.params.get("groupNotice");
+        if (q.params.containsKey("portraitRmId")) g.portraitRmId = q.params.get("portraitRmId");
         if (ids != null) {
             Set<String> want = new LinkedHashSet<>(List.of(g.creator));
             for (String id : ids.split(",")) if (users.containsKey(id.trim())) want.add(id.trim());

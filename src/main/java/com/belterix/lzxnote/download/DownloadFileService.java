@@ -42,12 +42,12 @@ public class DownloadFileService extends Service {
         // The system restarts a killed service with a null intent; such starts do nothing.
         if (null != intent) {
             String action = intent.getAction();
-            DownloadAttachBean appInfo = (DownloadAttachBean) intent.getSerializableExtra(EXTRA_APP_INFO);
+            DownloadAttachBean attach = (DownloadAttachBean) intent.getSerializableExtra(EXTRA_APP_INFO);
             String tag = intent.getStringExtra(EXTRA_TAG);
             // Actions other than the three above are ignored.
             switch (action) {
                 case ACTION_DOWNLOAD:
-                    download(appInfo, tag);
+                    download(attach, tag);
                     break;
 
                 case ACTION_CANCEL:
@@ -63,20 +63,20 @@ public class DownloadFileService extends Service {
     }
 
     /**
-     * appInfo must not be null. The same appInfo object is updated by the callback and sent in
+     * attach must not be null. The same attach object is updated by the callback and sent in
      * every broadcast.
      */
-    private void download(DownloadAttachBean appInfo, String tag){
+    private void download(DownloadAttachBean attach, String tag){
         DownloadInfo downloadInfo = new DownloadInfo();
-        downloadInfo.setDownloadUrl(appInfo.getDownload_url());
-        downloadInfo.setExtName(appInfo.getExt_name());
-        downloadInfo.setFileName(appInfo.getName());
+        downloadInfo.setDownloadUrl(attach.getDownload_url());
+        downloadInfo.setExtName(attach.getExt_name());
+        downloadInfo.setFileName(attach.getName());
         downloadInfo.setFolderPath(Constants.buildFilePath());
         DownloadRequest request = new DownloadRequest();
         request.setDownloadInfo(downloadInfo);
         mDownloadManager.download(request,
                 tag,
-                new DownloadCallBack(appInfo, getApplicationContext()));
+                new DownloadCallBack(attach, getApplicationContext()));
     }
 
     private void cancel(String tag){
@@ -101,17 +101,17 @@ public class DownloadFileService extends Service {
     }
 
     /**
-     * Maps download events onto appInfo's status codes (0, 3, 5, 6) and progress, then broadcasts
-     * appInfo under EXTRA_APP_INFO.
+     * Maps download events onto attach's status codes (0, 3, 5, 6) and progress, then broadcasts
+     * attach under EXTRA_APP_INFO.
      */
     public static class DownloadCallBack implements com.belterix.lzxnote.download.CallBack {
-        private DownloadAttachBean mAppInfo;
+        private DownloadAttachBean mAttach;
         private long mLastTime;
 
         private LocalBroadcastManager mLocalBroadcastManager;
 
-        public DownloadCallBack(DownloadAttachBean appInfo, Context context) {
-            this.mAppInfo = appInfo;
+        public DownloadCallBack(DownloadAttachBean attach, Context context) {
+            this.mAttach = attach;
             mLocalBroadcastManager = LocalBroadcastManager.getInstance(context);
         }
 
@@ -128,13 +128,13 @@ public class DownloadFileService extends Service {
                 mLastTime = System.currentTimeMillis();
             }
             // 3: downloading
-            mAppInfo.setStatus(3);
-            mAppInfo.setProgress(progress);
+            mAttach.setStatus(3);
+            mAttach.setProgress(progress);
 
             // broadcast progress at most every 500 ms
             long currentTime = System.currentTimeMillis();
             if (currentTime - mLastTime > 500) {
-                sendBroadCast(mAppInfo);
+                sendBroadCast(mAttach);
                 mLastTime = currentTime;
             }
         }
@@ -142,36 +142,36 @@ public class DownloadFileService extends Service {
         @Override
         public void onCompleted() {
             // 6: download complete
-            mAppInfo.setStatus(6);
-            mAppInfo.setProgress(100);
+            mAttach.setStatus(6);
+            mAttach.setProgress(100);
             // Completion always broadcasts, ignoring the 500 ms throttle, so the final state
             // reaches receivers.
-            sendBroadCast(mAppInfo);
+            sendBroadCast(mAttach);
         }
 
         @Override
         public void onDownloadCanceled() {
             // 0: not downloaded
-            mAppInfo.setStatus(0);
-            mAppInfo.setProgress(0);
-            sendBroadCast(mAppInfo);
+            mAttach.setStatus(0);
+            mAttach.setProgress(0);
+            sendBroadCast(mAttach);
         }
 
         @Override
         public void onFailed(DownloadException e) {
             // 5: download error
-            mAppInfo.setStatus(5);
+            mAttach.setStatus(5);
             // Progress keeps its last value on failure.
-            sendBroadCast(mAppInfo);
+            sendBroadCast(mAttach);
         }
 
         /**
          * Local broadcasts reach only receivers registered in this process.
          */
-        private void sendBroadCast(DownloadAttachBean appInfo) {
+        private void sendBroadCast(DownloadAttachBean attach) {
             Intent intent = new Intent();
             intent.setAction(DownloadFileService.ACTION_DOWNLOAD_BROAD_CAST);
-            intent.putExtra(EXTRA_APP_INFO, appInfo);
+            intent.putExtra(EXTRA_APP_INFO, attach);
             mLocalBroadcastManager.sendBroadcast(intent);
         }
     }

@@ -13,7 +13,7 @@ public class DateUtils {
 	public static final String DATE_PATTERN_TIME_CH = "yyyy年MM月dd日 HH:mm E";
 	public static final String NOTICE_DATE_PATTERN = "HH:mm";
 	private static final long ONE_MINIUTE_MILLISECONDS = 1 * 60 * 1000;
-	private static final long ONE_HOUR_MILLION_SECONDS = 60 * 60 * 1000;
+	private static final long ONE_HOUR_MILLISECONDS = 60 * 60 * 1000;
 
 	public static String format(String pattern, long time){
 		// Locale.CHINA makes the E letter print Chinese weekday names.
@@ -37,7 +37,7 @@ public class DateUtils {
 		} else {
 			if (current.get(Calendar.MONTH) == time.get(Calendar.MONTH) && current.get(Calendar.DAY_OF_MONTH) == time.get(Calendar.DAY_OF_MONTH)) {
 				// Exactly 3,600,000 ms falls through and shows "60分钟前".
-				if(dateToNow > ONE_HOUR_MILLION_SECONDS){
+				if(dateToNow > ONE_HOUR_MILLISECONDS){
 					SimpleDateFormat sdf = new SimpleDateFormat("今天 HH:mm");
 					return sdf.format(time.getTime());
 				} else if(dateToNow > ONE_MINIUTE_MILLISECONDS){
